@@ -1,0 +1,14 @@
+package com.velvemex.grilltempsense.bluetooth;
+
+/**
+ * BleDevice.connect reports CONNECTING right after setConnectionState(1).
+ */
+public enum CONNECTION_STATE {
+
+	/**
+	 * 开始连接
+	 */
+	CONNECTING,
+	CONNECTED,
+	DISCONNECT
+}

@@ -1,0 +1,30 @@
+package com.velvemex.grilltempsense.fragment;
+
+import android.view.View;
+
+import com.velvemex.grilltempsense.R;
+
+/**
+ * Shows only the fragment_heartrate layout; it has no views, listeners or state.
+ */
+public class HeartRateFragment extends BaseFragment {
+    @Override
+    protected int getFragmentLayout() {
+        return R.layout.fragment_heartrate;
+    }
+
+    @Override
+    protected void findView(View v) {
+
+    }
+
+    @Override
+    protected void initUI() {
+
+    }
+
+    @Override
+    protected void initListener() {
+
+    }
+}
