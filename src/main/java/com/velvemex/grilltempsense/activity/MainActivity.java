@@ -366,6 +366,7 @@ public class MainActivity extends BaseActivity {
 							pbState.setVisibility(View.GONE);
 							
 							readRssiTaskRun = true;
+							new ReadRssiTask().start();
 							
 							Intent deviceConnectedIntent = new Intent(ACTION_DEVICE_CONNECTED);
 							sendBroadcast(deviceConnectedIntent);
