@@ -36,6 +36,8 @@ public class ThermometerStandIn extends BluetoothGattCallback
     public static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
     private static final byte HEADER = 0x55;
     private static final int READING_PERIOD_MS = 1000;
+    /** How long the link takes to come up after connectGatt. */
+    public static final int LINK_DELAY_MS = 300;
 
     private final BluetoothDevice device;
     private final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -92,14 +94,14 @@ public class ThermometerStandIn extends BluetoothGattCallback
         app = shadow.getGattCallback();
         shadow.setGattCallback(this);
         shadow.addDiscoverableService(service);
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 connected = true;
                 onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
                 handler.postDelayed(readingTask, READING_PERIOD_MS);
             }
-        });
+        }, LINK_DELAY_MS);
     }
 
     /** The link drops, as when the thermometer goes out of range. */

@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velvemex.grilltempsense.activity.MainActivity;
 import com.velvemex.grilltempsense.activity.SplashActivity;
+import com.velvemex.grilltempsense.bean.Needle;
 import com.velvemex.grilltempsense.bluetooth.BleHelper;
 import com.velvemex.grilltempsense.db.PresetFoodDao;
 import com.velvemex.grilltempsense.db.TriggerAlarmDao;
@@ -28,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -92,8 +97,29 @@ public abstract class AppTest {
         setting.edit().putString("device_name", "Grill01").putString("device_address", ADDRESS).commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        runFor(ThermometerStandIn.LINK_DELAY_MS);
         waitFor(() -> BleHelper.getInstance(app).isConnected());
         return main;
+    }
+
+    /** The main screen's row of a probe, bound as the list shows it; null when not listed. */
+    protected static View row(MainActivity main, int probe) {
+        ListView list = main.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Needle) list.getAdapter().getItem(i)).getId() == probe) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the thermometer send its readings for that long. */
+    protected static void runFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     protected static <T extends Activity> T started(Class<T> cls, Intent intent) {
