@@ -1,0 +1,96 @@
+package com.velvemex.grilltempsense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.velvemex.grilltempsense.activity.MainActivity;
+import com.velvemex.grilltempsense.activity.SelectFoodActivity;
+import com.velvemex.grilltempsense.bean.Needle;
+import com.velvemex.grilltempsense.db.PresetFoodDao;
+import com.velvemex.grilltempsense.thermometer.ThermometerStandIn;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SelectFoodTest extends AppTest {
+
+    private SelectFoodActivity open(Needle needle) {
+        return started(SelectFoodActivity.class, new Intent(app, SelectFoodActivity.class).putExtra("needle", needle));
+    }
+
+    private static Needle result(Activity activity) {
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return (Needle) shadowOf(activity).getResultIntent().getSerializableExtra("needle");
+    }
+
+    @Test
+    public void setTargetReachesThermometerInFahrenheitAndMainRowShowsIt() {
+        setting.edit().putString("temp_unit", "℉").commit();
+        ThermometerStandIn thermometer = new ThermometerStandIn("GrillBT01", ADDRESS, -50);
+        thermometer.setProbe(1, 30f);
+        MainActivity main = startConnected(thermometer).get();
+        runFor(1000);
+        row(main, 1).findViewById(R.id.tv_type_name).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        SelectFoodActivity select = started(SelectFoodActivity.class, request.intent);
+        select.findViewById(R.id.btn_set).performClick();
+
+        Needle needle = result(select);
+        assertEquals(49, needle.getDesiredTempMax(), 0);
+        assertEquals(49, needle.getDesiredTempMin(), 0);
+        waitFor(() -> thermometer.getMaxTemp(1) == 120 && thermometer.getMinTemp(1) == 120);
+
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertEquals(app.getString(R.string.desired_temp_beef), text(row(main, 1), R.id.tv_type_name));
+        assertEquals("120℉", text(row(main, 1), R.id.tv_temp_max));
+    }
+
+    @Test
+    public void removeClearsTheTarget() {
+        Needle needle = app.getNEEDLES().get((byte) 2);
+        needle.setDesiredTempId(-3);
+        needle.setDesiredTempMin(63);
+        needle.setDesiredTempMax(63);
+        SelectFoodActivity select = open(needle);
+        select.findViewById(R.id.btn_remove).performClick();
+        Needle cleared = result(select);
+        assertEquals(0, cleared.getDesiredTempId());
+        assertEquals(0, cleared.getDesiredTempMax(), 0);
+        assertEquals(app.getString(R.string.food), cleared.getName());
+    }
+
+    @Test
+    public void donenessPickerChangesLeveledPreset() {
+        SelectFoodActivity select = open(app.getNEEDLES().get((byte) 1));
+        ListView list = select.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_well_done).performClick();
+        select.findViewById(R.id.btn_set).performClick();
+        Needle needle = result(select);
+        assertEquals(5, needle.getLevel());
+        assertEquals(77, needle.getDesiredTempMax(), 0);
+    }
+
+    @Test
+    public void longPressDeletesCustomPreset() {
+        PresetFoodDao.getInstance(app).addFood("Ribs", 70, 80);
+        SelectFoodActivity select = open(app.getNEEDLES().get((byte) 1));
+        ListView list = select.findViewById(R.id.list);
+        assertEquals(13, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertNull("built-in presets cannot be deleted", ShadowAlertDialog.getLatestAlertDialog());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 11, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertNull(PresetFoodDao.getInstance(app).getData());
+        assertEquals(12, list.getAdapter().getCount());
+    }
+}
