@@ -79,10 +79,11 @@ public class TempertureActivity extends BaseActivity {
     @Override
     protected void initUI() {
         setTitleText(R.string.temp);
-        // This tag marks the state set from preferences. The listener only logs it and clears it
-        // on the first change, so it does not stop that change from being saved.
+        // This tag marks the state set from preferences, so the listener skips that change
+        // instead of saving the unit again and clearing every probe's targets.
         cbTempUnit.setTag("1");
         cbTempUnit.setChecked("\u2103".equals(tempUnit));
+        cbTempUnit.setTag(null);
         cbConnNotify.setChecked(connNotify);
         cbAlarmRing.setChecked(alarmRing);
         cbAlarmVibrate.setChecked(alarmVibrate);
@@ -127,6 +128,7 @@ public class TempertureActivity extends BaseActivity {
                 LogUtil.log(TAG + " onCheckedChanged tempUnit tag:" + tag + ",C:" + isChecked);
                 if (tag != null) {
                     buttonView.setTag(null);
+                    return;
                 }
                 SharedPreferences.Editor editor = mSetting.edit();
                 if (isChecked) {
