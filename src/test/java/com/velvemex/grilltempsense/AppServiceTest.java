@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Vibrator;
 
 import com.velvemex.grilltempsense.thermometer.ThermometerStandIn;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 public class AppServiceTest extends AppTest {
 
@@ -27,8 +25,6 @@ public class AppServiceTest extends AppTest {
         ThermometerStandIn thermometer = new ThermometerStandIn("GrillBT01", ADDRESS, -50);
         startConnected(thermometer);
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
-        Uri beep = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.beep);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, beep), new ShadowMediaPlayer.MediaInfo(250, 0));
         AppService service = Robolectric.buildService(AppService.class).create().get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         return thermometer;
