@@ -3,6 +3,7 @@ package com.velvemex.grilltempsense;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,8 +27,12 @@ public class MineFragmentTest extends AppTest {
         assertEquals("V1.0", text(view, R.id.tv_firmware_ver));
 
         view.findViewById(R.id.tv_about_us).performClick();
-        assertEquals(AboutUsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Intent about = shadowOf(host).getNextStartedActivity();
+        assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
+        started(AboutUsActivity.class, about);
         view.findViewById(R.id.tv_user_agreement).performClick();
-        assertEquals(UserAgreementActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Intent agreement = shadowOf(host).getNextStartedActivity();
+        assertEquals(UserAgreementActivity.class.getName(), agreement.getComponent().getClassName());
+        started(UserAgreementActivity.class, agreement);
     }
 }

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velvemex.grilltempsense.activity.CreatePresetActivity;
 import com.velvemex.grilltempsense.activity.MainActivity;
 import com.velvemex.grilltempsense.activity.SelectFoodActivity;
 import com.velvemex.grilltempsense.bean.Needle;
@@ -78,6 +81,26 @@ public class SelectFoodTest extends AppTest {
         Needle needle = result(select);
         assertEquals(5, needle.getLevel());
         assertEquals(77, needle.getDesiredTempMax(), 0);
+    }
+
+    @Test
+    public void addRowCreatesRangePresetThroughTypeDialog() {
+        SelectFoodActivity select = open(app.getNEEDLES().get((byte) 1));
+        ListView list = select.findViewById(R.id.list);
+        list.performItemClick(null, 11, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.temp_range).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(select).getNextStartedActivityForResult();
+        assertEquals(103, request.requestCode);
+        CreatePresetActivity create = started(CreatePresetActivity.class, request.intent);
+        assertEquals(View.VISIBLE, create.findViewById(R.id.temp_range).getVisibility());
+        ((EditText) create.findViewById(R.id.et_name)).setText("Brisket");
+        ((EditText) create.findViewById(R.id.et_temp_range_min)).setText("60");
+        ((EditText) create.findViewById(R.id.et_temp_range_max)).setText("70");
+        create.findViewById(R.id.iv_right).performClick();
+        shadowOf(select).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        View added = list.getAdapter().getView(11, null, list);
+        assertEquals("Brisket", text(added, R.id.tv_type));
+        assertEquals("60℃~70℃", text(added, R.id.tv_temp));
     }
 
     @Test

@@ -22,6 +22,7 @@ public class SettingsTest extends AppTest {
         Needle needle = app.getNEEDLES().get((byte) 4);
         needle.setDesiredTempMax(70);
         TempertureActivity settings = started(TempertureActivity.class, null);
+        assertEquals("opening the screen keeps the targets", 70, needle.getDesiredTempMax(), 0);
         settings.findViewById(R.id.cb_temp).performClick();
         assertEquals("℉", setting.getString("temp_unit", null));
         assertEquals(2, thermometer.getUnit());

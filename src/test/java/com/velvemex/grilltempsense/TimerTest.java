@@ -66,12 +66,18 @@ public class TimerTest extends AppTest {
     }
 
     @Test
-    public void zeroDoesNothingAndRemoveClears() {
+    public void wheelsGiveMinutesAndSecondsZeroDoesNothingRemoveClears() throws Exception {
         Needle needle = app.getNEEDLES().get((byte) 2);
         Intent intent = new Intent(app, TimerSettingActivity.class).putExtra("needle", needle);
         TimerSettingActivity timer = started(TimerSettingActivity.class, intent);
         timer.findViewById(R.id.btn_set).performClick();
         assertFalse(timer.isFinishing());
+        LanguageTest.turn(LanguageTest.findWheel(timer.findViewById(R.id.lr_wheel1)), 125);
+        LanguageTest.turn(LanguageTest.findWheel(timer.findViewById(R.id.lr_wheel_min)), 15);
+        timer.findViewById(R.id.btn_set).performClick();
+        Needle set = (Needle) shadowOf(timer).getResultIntent().getSerializableExtra("needle");
+        assertEquals(125, set.getMinute());
+        assertEquals(15, set.getSecond());
 
         needle.setMinute((short) 5);
         timer = started(TimerSettingActivity.class, intent.putExtra("needle", needle));
