@@ -58,8 +58,9 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
             sleep();
         }
-        System.out.println("Screen: " + text(main, R.id.tv_title));
-        System.out.println("Device: " + text(main, R.id.tv_device_name) + ", state: "
+        View screen = main.getWindow().getDecorView();
+        System.out.println("Screen: " + text(screen, R.id.tv_title));
+        System.out.println("Device: " + text(screen, R.id.tv_device_name) + ", state: "
                 + main.findViewById(R.id.iv_state).getTag());
         ListView rows = main.findViewById(R.id.list);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -71,9 +72,8 @@ public class StartApp {
         main.finish();
     }
 
-    private static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void sleep() {

@@ -40,6 +40,7 @@ public class BleCommandsTest extends AppTest {
     public void callsThatNoScreenMakesReachTheThermometer() {
         ThermometerStandIn thermometer = new ThermometerStandIn("GrillBT01", ADDRESS, -50);
         startConnected(thermometer);
+        waitFor(() -> thermometer.getAlarmInterval() == 5);
         BleHelper helper = BleHelper.getInstance(app);
         helper.setTimer((byte) 2, (byte) 1, (byte) 30);
         waitFor(() -> thermometer.getTimer(2) == 90);

@@ -43,7 +43,7 @@ public class SettingsTest extends AppTest {
 
         settings.findViewById(R.id.lr_alarm_interval).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        LanguageTest.findWheel(picker.getWindow().getDecorView()).setValue(3);
+        findWheel(picker.getWindow().getDecorView()).setValue(3);
         picker.findViewById(R.id.tv_done).performClick();
         assertEquals(20, setting.getInt("alarm_interval", 0));
         assertEquals(app.getString(R.string.min_, 20), text(settings.getWindow().getDecorView(), R.id.tv_alarm_interval_value));

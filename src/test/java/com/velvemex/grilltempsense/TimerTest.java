@@ -35,7 +35,7 @@ public class TimerTest extends AppTest {
         row(main, 1).findViewById(R.id.iv_time).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         TimerSettingActivity timer = started(TimerSettingActivity.class, request.intent);
-        LanguageTest.turn(LanguageTest.findWheel(timer.findViewById(R.id.lr_wheel_min)), 2);
+        turn(findWheel(timer.findViewById(R.id.lr_wheel_min)), 2);
         ((EditText) timer.findViewById(R.id.et_content)).setText("Flip");
         timer.findViewById(R.id.btn_set).performClick();
         assertTrue(timer.isFinishing());
@@ -72,8 +72,8 @@ public class TimerTest extends AppTest {
         TimerSettingActivity timer = started(TimerSettingActivity.class, intent);
         timer.findViewById(R.id.btn_set).performClick();
         assertFalse(timer.isFinishing());
-        LanguageTest.turn(LanguageTest.findWheel(timer.findViewById(R.id.lr_wheel1)), 125);
-        LanguageTest.turn(LanguageTest.findWheel(timer.findViewById(R.id.lr_wheel_min)), 15);
+        turn(findWheel(timer.findViewById(R.id.lr_wheel1)), 125);
+        turn(findWheel(timer.findViewById(R.id.lr_wheel_min)), 15);
         timer.findViewById(R.id.btn_set).performClick();
         Needle set = (Needle) shadowOf(timer).getResultIntent().getSerializableExtra("needle");
         assertEquals(125, set.getMinute());
