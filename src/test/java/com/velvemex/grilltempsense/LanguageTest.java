@@ -30,8 +30,8 @@ public class LanguageTest extends AppTest {
         more.findViewById(R.id.rl_change_lan).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         turn(findWheel(dialog.findViewById(R.id.lr_wheel)), index);
-        assertEquals(index, setting.getInt("lanIndex", -1));
         dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(index, setting.getInt("lanIndex", -1));
         assertTrue(more.isFinishing());
         idle();
         assertTrue(main.isFinishing());
@@ -53,6 +53,16 @@ public class LanguageTest extends AppTest {
         setting.edit().putInt("lanIndex", 2).commit();
         MainActivity main = chooseLanguage(0, "fr");
         assertEquals("Thermomètre de grill", text(main.getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    @Test
+    public void cancelKeepsTheLanguage() throws Exception {
+        setting.edit().putInt("lanIndex", 1).commit();
+        started(MoreActivity.class, null).findViewById(R.id.rl_change_lan).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        turn(findWheel(dialog.findViewById(R.id.lr_wheel)), 2);
+        dialog.findViewById(R.id.btn_cancle).performClick();
+        assertEquals(1, setting.getInt("lanIndex", -1));
     }
 
     @Test

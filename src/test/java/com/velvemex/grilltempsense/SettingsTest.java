@@ -32,6 +32,18 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void unitSwitchWithoutThermometerStoresUnitForNextConnection() {
+        Needle needle = app.getNEEDLES().get((byte) 4);
+        needle.setDesiredTempMax(70);
+        started(TempertureActivity.class, null).findViewById(R.id.cb_temp).performClick();
+        assertEquals("℉", setting.getString("temp_unit", null));
+        assertEquals(0, needle.getDesiredTempMax(), 0);
+        ThermometerStandIn thermometer = new ThermometerStandIn("GrillBT01", ADDRESS, -50);
+        startConnected(thermometer);
+        waitFor(() -> thermometer.getUnit() == 2);
+    }
+
+    @Test
     public void switchesAndIntervalPersist() throws Exception {
         TempertureActivity settings = started(TempertureActivity.class, null);
         settings.findViewById(R.id.cb_connect_notify).performClick();

@@ -12,8 +12,9 @@ import com.velvemex.grilltempsense.bluetooth.BleHelper;
 import com.velvemex.grilltempsense.util.Constant;
 
 /**
- * Launcher. With a saved device it starts connecting and opens MainActivity; without one it opens
- * the device list. Either way it starts AppService and finishes.
+ * Launcher. With a saved device it opens MainActivity, connecting first while Bluetooth is on (with
+ * it off, MainActivity asks to turn it on and connects); without one it opens the device list.
+ * Either way it starts AppService and finishes.
  */
 public class SplashActivity extends Activity {
 
@@ -27,15 +28,18 @@ public class SplashActivity extends Activity {
         Intent intent;
         if (TextUtils.isEmpty(address)) {
             intent = new Intent(this, DeviceListActivity.class);
+            intent.putExtra("from", "splash");
         } else {
             BleDevice device = new BleDevice();
             device.deviceName = setting.getString(Constant.KEY_DEVICE_NAME, "");
             device.address = address;
-            bleHelper.scanAndConnect(address);
             intent = new Intent(this, MainActivity.class);
             intent.putExtra(DeviceListActivity.EXTRA_DEVICE, device);
+            if (bleHelper.isBluetoothOpen()) {
+                bleHelper.scanAndConnect(address);
+                intent.putExtra("from", "splash");
+            }
         }
-        intent.putExtra("from", "splash");
         startService(new Intent(this, AppService.class));
         startActivity(intent);
         finish();

@@ -1242,8 +1242,11 @@ public class BleHelper {
         }
         data[19] = chk;
         // This goes through write_device_Data, not the send queue, so the write happens at once on
-        // the caller's thread with no retry loop.
-        write_device_Data(data);
+        // the caller's thread with no retry loop. Unconnected, the 0x02 and 0x04 packets of the next
+        // connection carry the unit.
+        if (isConnected()) {
+            write_device_Data(data);
+        }
     }
 
     private void setAlarmInterval(int interval) {

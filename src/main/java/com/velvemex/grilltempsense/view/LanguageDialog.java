@@ -81,7 +81,6 @@ public class LanguageDialog implements View.OnClickListener {
         public void onWheeled(int index, String item) {
             LogUtil.log("onWheeled index:" + index + ",item:" + item);
             lanIndex = index;
-            mSetting.edit().putInt("lanIndex", lanIndex).commit();
         }
     };
 
@@ -89,6 +88,7 @@ public class LanguageDialog implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         if (v != vCancel) {
+            mSetting.edit().putInt("lanIndex", lanIndex).commit();
             if (listern != null) {
                 listern.onSureListern(lanIndex);
             }
