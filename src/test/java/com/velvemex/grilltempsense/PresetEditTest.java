@@ -68,6 +68,19 @@ public class PresetEditTest extends AppTest {
     }
 
     @Test
+    public void resetRestoresVealLevelAndColdSmokeRange() {
+        PresetFood veal = builtIn(-8, 70, 70);
+        veal.setLevel((byte) 5);
+        FoodTempSettingActivity activity = edit(veal);
+        click(activity, R.id.tv_reset, 1);
+        assertEquals("77℃", shown(activity, R.id.tv_hightest_temp_value));
+        activity = edit(builtIn(-11, 22, 28));
+        click(activity, R.id.tv_reset, 1);
+        assertEquals("30℃", shown(activity, R.id.tv_hightest_temp_value));
+        assertEquals("20℃", shown(activity, R.id.tv_lowest_temp_value));
+    }
+
+    @Test
     public void savesAndDeletesCustomPresetInDatabase() {
         PresetFoodDao dao = PresetFoodDao.getInstance(app);
         dao.addFood("Ribs", 70, 80);

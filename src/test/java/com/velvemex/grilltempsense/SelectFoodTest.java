@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.velvemex.grilltempsense.activity.CreatePresetActivity;
+import com.velvemex.grilltempsense.activity.FoodTempSettingActivity;
 import com.velvemex.grilltempsense.activity.MainActivity;
 import com.velvemex.grilltempsense.activity.SelectFoodActivity;
 import com.velvemex.grilltempsense.bean.Needle;
@@ -101,6 +102,43 @@ public class SelectFoodTest extends AppTest {
         View added = list.getAdapter().getView(11, null, list);
         assertEquals("Brisket", text(added, R.id.tv_type));
         assertEquals("60℃~70℃", text(added, R.id.tv_temp));
+    }
+
+    /** Connected, with custom presets Ribs 70–80 and Brisket 90–95, the last one (row 12) checked. */
+    private SelectFoodActivity openWithBrisketChecked(ThermometerStandIn thermometer) {
+        startConnected(thermometer);
+        PresetFoodDao.getInstance(app).addFood("Ribs", 70, 80);
+        PresetFoodDao.getInstance(app).addFood("Brisket", 90, 95);
+        SelectFoodActivity select = open(app.getNEEDLES().get((byte) 1));
+        ListView list = select.findViewById(R.id.list);
+        list.performItemClick(null, 12, 0);
+        return select;
+    }
+
+    @Test
+    public void deleteAboveCheckedPresetKeepsItChecked() {
+        ThermometerStandIn thermometer = new ThermometerStandIn("GrillBT01", ADDRESS, -50);
+        SelectFoodActivity select = openWithBrisketChecked(thermometer);
+        ListView list = select.findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 11, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        select.findViewById(R.id.btn_set).performClick();
+        assertEquals("Brisket", result(select).getName());
+        waitFor(() -> thermometer.getMaxTemp(1) == 95 && thermometer.getMinTemp(1) == 90);
+    }
+
+    @Test
+    public void deletingCheckedLastPresetInEditorChecksThePresetAbove() {
+        ThermometerStandIn thermometer = new ThermometerStandIn("GrillBT01", ADDRESS, -50);
+        SelectFoodActivity select = openWithBrisketChecked(thermometer);
+        select.findViewById(R.id.iv_right).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(select).getNextStartedActivityForResult();
+        FoodTempSettingActivity editor = started(FoodTempSettingActivity.class, request.intent);
+        editor.findViewById(R.id.btn_delete).performClick();
+        shadowOf(select).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        select.findViewById(R.id.btn_set).performClick();
+        assertEquals("Ribs", result(select).getName());
+        waitFor(() -> thermometer.getMaxTemp(1) == 80 && thermometer.getMinTemp(1) == 70);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class SelectFoodActivity extends BaseActivity {
     private MyAdapter adapter;
     /**
      * Adapter position of the checked row. loadFoodData only changes it when an id matches, so
-     * otherwise it keeps its previous value.
+     * otherwise it keeps its previous value, or the last preset's when that lies past the end.
      */
     private int selPos = 0;
     private PresetFoodDao tempDao;
@@ -124,6 +124,7 @@ public class SelectFoodActivity extends BaseActivity {
                 break;
             }
         }
+        selPos = Math.min(selPos, list.size() - 1);
     }
 
     @Override
@@ -231,10 +232,11 @@ public class SelectFoodActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case 0:
-                                    // Deleting the checked row moves the check to the row above.
-                                    // Only rows from index 11 can be deleted, so selPos stays at
-                                    // 10 or higher.
-                                    if (position == selPos) {
+                                    // Deleting the checked row or one above it moves the check up
+                                    // one row, so it stays on its preset (or goes to the row above
+                                    // the deleted one). Only rows from index 11 can be deleted, so
+                                    // selPos stays at 10 or higher.
+                                    if (position <= selPos) {
                                         selPos--;
                                     }
                                     tempDao.delFood(item.getId());

@@ -95,7 +95,7 @@ public class AppUtil {
 
     /**
      * Celsius targets in the order {max, min}. Single-point foods return max == min. Ids not
-     * listed here, such as veal, turkey, hamburger, cold smoke or any positive id, return {0, 0}.
+     * listed here, such as any positive id, return {0, 0}.
      */
     public static int[] getDefaultTemp(PresetFood food) {
         int min = 0;
@@ -103,6 +103,7 @@ public class AppUtil {
         switch (food.getId()) {
             case Constant.ID_DESIRED_TEMP_BEEF:
             case Constant.ID_DESIRED_TEMP_MUTTON:
+            case Constant.ID_DESIRED_TEMP_VEAL:
                 byte level = food.getLevel();
                 switch (level) {
                     case Constant.DONENESS_RARE:
@@ -121,7 +122,7 @@ public class AppUtil {
                         min = Constant.TEMP_WELL_DONE;
                         break;
                 }
-                // An unrecognised beef or mutton level leaves both values at 0.
+                // An unrecognised beef, mutton or veal level leaves both values at 0.
                 max = min;
                 break;
             case Constant.ID_DESIRED_TEMP_CHICKEN:
@@ -133,6 +134,12 @@ public class AppUtil {
             case Constant.ID_DESIRED_TEMP_FISH:
                 min = max = Constant.TEMP_FISH;
                 break;
+            case Constant.ID_DESIRED_TEMP_TURKEY:
+                min = max = Constant.TEMP_TURKEY;
+                break;
+            case Constant.ID_DESIRED_TEMP_HAMBURGER:
+                min = max = Constant.TEMP_HAMBURGER;
+                break;
             case Constant.ID_DESIRED_TEMP_BBQ_SMOKE:
                 max = Constant.TEMP_BBQ_SMOKE_MAX;
                 min = Constant.TEMP_BBQ_SMOKE_MIN;
@@ -140,6 +147,10 @@ public class AppUtil {
             case Constant.ID_DESIRED_TEMP_HOT_SMOKE:
                 max = Constant.TEMP_HOT_SMOKE_MAX;
                 min = Constant.TEMP_HOT_SMOKE_MIN;
+                break;
+            case Constant.ID_DESIRED_TEMP_COLD_SMOKE:
+                max = Constant.TEMP_COLD_SMOKE_MAX;
+                min = Constant.TEMP_COLD_SMOKE_MIN;
                 break;
         }
 
