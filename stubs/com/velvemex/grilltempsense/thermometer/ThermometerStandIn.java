@@ -205,6 +205,8 @@ public class ThermometerStandIn extends BluetoothGattCallback
             case 0x03:
                 timers[probe] = (short) (packet[3] * 60 + packet[4]);
                 break;
+            case 0x07:
+                break;
             case 0x04:
                 clock = Arrays.copyOfRange(packet, 2, 9);
                 send(HEADER, cmd, (byte) 1, unit);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.velvemex.grilltempsense.activity.TriggerAlarmListActivity;
@@ -29,8 +30,9 @@ public class AlarmHistoryTest extends AppTest {
         assertEquals(View.VISIBLE, temp.findViewById(R.id.iv_new).getVisibility());
         View timer = list.getAdapter().getView(1, null, list);
         assertEquals(app.getString(R.string.timer_reach) + " 1h2min5s\nFlip", text(timer, R.id.tv_msg));
-        View disconnect = list.getAdapter().getView(2, null, list);
+        View disconnect = list.getAdapter().getView(2, temp, list);
         assertEquals(app.getString(R.string.tips_disconnect), text(disconnect, R.id.tv_title));
+        assertNull("no food icon left from the recycled row", ((ImageView) disconnect.findViewById(R.id.iv_icon)).getDrawable());
 
         timer.findViewById(R.id.iv_del).performClick();
         assertEquals(2, dao.getData().size());

@@ -3,15 +3,18 @@ package com.velvemex.grilltempsense;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.velvemex.grilltempsense.activity.AlarmActivity;
 import com.velvemex.grilltempsense.activity.MainActivity;
 import com.velvemex.grilltempsense.activity.SplashActivity;
+import com.velvemex.grilltempsense.bean.Needle;
 import com.velvemex.grilltempsense.db.TriggerAlarmDao;
 import com.velvemex.grilltempsense.thermometer.ThermometerStandIn;
 
@@ -91,6 +94,24 @@ public class MainScreenTest extends AppTest {
         runFor(1000);
         assertEquals("142", text(row(main, 2), R.id.tv_current_temp_value));
         assertEquals("℉", text(row(main, 2), R.id.tv_unit));
+    }
+
+    @Test
+    public void rowGivesTheFoodNameRoomAt360dp() {
+        ThermometerStandIn thermometer = new ThermometerStandIn("GrillBT01", ADDRESS, -50);
+        thermometer.setProbe(1, 30f);
+        Needle needle = app.getNEEDLES().get((byte) 1);
+        needle.setDesiredTempId(-6);
+        needle.setIconRes(R.drawable.temp_bbqsmoke);
+        needle.setName(app.getString(R.string.desired_temp_bbq_smoke));
+        MainActivity main = startConnected(thermometer).get();
+        runFor(1000);
+        View row = row(main, 1);
+        int width = Math.round(360 * app.getResources().getDisplayMetrics().density);
+        row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        TextView name = row.findViewById(R.id.tv_type_name);
+        assertTrue(name.getMeasuredWidth() - name.getTotalPaddingLeft() - name.getTotalPaddingRight()
+                >= name.getPaint().measureText(name.getText().toString()));
     }
 
     @Test

@@ -140,6 +140,7 @@ public class TriggerAlarmListActivity extends BaseActivity {
             // Trigger types handled are: 3 for disconnect, 2 for temperature reached, 1 for timer
             // finished.
             if (item.getTriggerType() == 3) {//连接断开
+                holder.ivIcon.setImageDrawable(null);
                 String msg = getString(R.string.tips_disconnect);
                 holder.tvTitle.setText(msg);
                 holder.tvMsg.setText(null);
