@@ -112,6 +112,7 @@ public class AppService extends Service {
         bleHelper.releaseResouce();
         unregisterReceiver(mReceiver);
         wakeLock.release();
+        mediaPlayer.release();
         LogUtil.log(TAG+" onDestroy-----------");
 
     }

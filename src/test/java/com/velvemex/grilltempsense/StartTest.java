@@ -1,9 +1,12 @@
 package com.velvemex.grilltempsense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -58,5 +61,24 @@ public class StartTest extends AppTest {
         runFor(ThermometerStandIn.LINK_DELAY_MS);
         waitFor(() -> BleHelper.getInstance(app).isConnected());
         waitFor(() -> "Grill01".equals(text(main.getWindow().getDecorView(), R.id.tv_device_name)));
+    }
+
+    @Test
+    public void withoutConnectPermissionAsksAndConnectsOnceGranted() {
+        new ThermometerStandIn("GrillBT01", ADDRESS, -50);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setShouldThrowSecurityExceptions(true);
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        setting.edit().putString("device_name", "Grill01").putString("device_address", ADDRESS).commit();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent fromList = new Intent(app, MainActivity.class).putExtra("device", nextStarted().getSerializableExtra("device"));
+        started(MainActivity.class, fromList);
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(BleHelper.getInstance(app).isConnected());
+        assertTrue(BleHelper.getInstance(app).isConnectTaskOver());
+
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        started(MainActivity.class, fromList);
+        runFor(ThermometerStandIn.LINK_DELAY_MS);
+        waitFor(() -> BleHelper.getInstance(app).isConnected());
     }
 }

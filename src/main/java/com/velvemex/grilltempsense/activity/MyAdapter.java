@@ -221,12 +221,19 @@ public class MyAdapter extends BaseAdapter {
 
     /**
      * The database row is deleted by the food's id before the list entry is removed, because the
-     * id is read from that entry.
+     * id is read from that entry. A delete at or above the checked row moves the check up one row,
+     * so it stays on its food (or goes to the row above the deleted one), and the listener hears it.
      */
     private void deleteIm(int position) {
     	dao = PresetFoodDao.getInstance(mActivity);
     	dao.delFood(list.get(position).getId());
         list.remove(position);
+        if (position <= selPos) {
+            selPos = Math.max(selPos - 1, 0);
+            if (onClickListener != null) {
+                onClickListener.onCheack(selPos);
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -245,9 +245,10 @@ public class SelectFoodActivity extends BaseActivity {
                             }
                         }
                     }).setCancelable(true).show();
+                    // Consumed, so the press fires no item click beside the dialog.
+                    return true;
                 }
             }
-            // Returns false, so the long press is reported as not consumed.
             return false;
         }
     };

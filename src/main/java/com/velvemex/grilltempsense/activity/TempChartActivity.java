@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
@@ -148,9 +149,17 @@ public class TempChartActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // Returns the prebuilt fragments, so the instances in the fragments list are the ones
-            // that receive updates.
+            // Returns the prebuilt fragment of a page that the fragment manager does not hold yet.
             return list.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the fragment manager hands back its restored page without calling
+            // getItem. Keeping that page in the list lets the updates reach the charts shown.
+            TempFragment fragment = (TempFragment) super.instantiateItem(container, position);
+            list.set(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -110,6 +110,7 @@ public class TempertureActivity extends BaseActivity {
                     SharedPreferences.Editor editor = mSetting.edit();
                     editor.putInt("alarm_interval", item.intValue());
                     editor.commit();
+                    alarmInterval = item.intValue();
                     tvInverteTime.setText(getString(R.string.min_, item.intValue()));
                 }
             });

@@ -27,8 +27,8 @@ public class BleDevice extends BaseBean {
 
 
 	/**
-	 * Starts an auto-connecting GATT link. Returns false if a connect task is still pending or no
-	 * device is found for the address.
+	 * Starts an auto-connecting GATT link. Returns false if a connect task is still pending, no
+	 * device is found for the address or the connect permission is missing.
 	 */
 	public synchronized boolean connect(BleHelper helper) {
 		BluetoothDevice device = helper.mBluetoothAdapter.getRemoteDevice(address);
@@ -49,8 +49,8 @@ public class BleDevice extends BaseBean {
 				helper.mHandler.postDelayed(helper.connectTimeoutTask, 15000L);
 
 
-				// requestPermissions does not block, so connectGatt below runs in the same call
-				// whatever the user answers.
+				// requestPermissions does not block, so without the permission the connect ends
+				// here as a disconnect, and the user connects again once it is granted.
 				if (ActivityCompat.checkSelfPermission(helper.mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 					// The cast requires mContext to be an Activity. Any other context throws
 					// ClassCastException.
@@ -63,6 +63,8 @@ public class BleDevice extends BaseBean {
 
 						Toast.makeText(helper.mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
 					}
+					helper.disconnect(true);
+					return false;
 				}
 
 				// The overload with a PHY mask exists only from API 26 (O). Older versions use the
@@ -89,7 +91,7 @@ public class BleDevice extends BaseBean {
 	public synchronized boolean re_connect(BleHelper helper) {
 
 		// Unlike connect, this skips the connectTaskOver guard, the 15 s timeout and the state
-		// callbacks, and always returns true.
+		// callbacks. It returns false only when the connect permission is missing.
 		BluetoothDevice device = helper.mBluetoothAdapter.getRemoteDevice(address);
 
 		if (ActivityCompat.checkSelfPermission(helper.mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
@@ -103,6 +105,7 @@ public class BleDevice extends BaseBean {
 
 				Toast.makeText(helper.mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
 			}
+			return false;
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

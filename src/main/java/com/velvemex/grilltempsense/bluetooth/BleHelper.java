@@ -37,6 +37,7 @@ import com.velvemex.grilltempsense.util.LogUtil;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
@@ -106,10 +107,10 @@ public class BleHelper {
         @Override
         public void handleMessage(Message msg) {
             int type = msg.what;
-            if (cacheMethod.contains(type)) {
-                // The cast makes this remove(Object). Passing the int would remove by index and
-                // could throw or drop a different pending code.
-                cacheMethod.remove((Integer) type);
+            // The cast makes this remove(Object). Passing the int would remove by index and could
+            // throw or drop a different pending code. Only one of this timeout and the reply on the
+            // GATT thread removes the code, so only one of them reports.
+            if (cacheMethod.remove((Integer) type)) {
                 CallbackData callbackData = new CallbackData();
                 callbackData.setType(type);
                 // -4 marks a command that got no reply within its delay (3000 ms, or 500 ms for
@@ -122,7 +123,7 @@ public class BleHelper {
     };
 
     private ArrayList<IBaseCallback> mListeners = new ArrayList<>();
-    private ArrayList<Integer> cacheMethod = new ArrayList<>();
+    private List<Integer> cacheMethod = Collections.synchronizedList(new ArrayList<Integer>());
     /** 已扫描到的设备的mac地址 */
     private ArrayList<String> scanedDeviceAddress = new ArrayList<>();
     private boolean mScanning;
@@ -147,8 +148,8 @@ public class BleHelper {
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
             // When the permission is missing, mContext is cast to Activity. A context that is not
-            // an Activity throws ClassCastException here. The device name is read whether or not
-            // the request was granted.
+            // an Activity throws ClassCastException here. The request does not block, and the
+            // device name can't be read until it is granted, so the result is skipped.
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) mContext,
                         new String[]{Manifest.permission.BLUETOOTH_CONNECT},
@@ -156,6 +157,7 @@ public class BleHelper {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)) {
                     Toast.makeText(mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
+                return;
             }
             String devName = device.getName();
             // Each address is reported once per scan. The list is cleared at scan start and stop.
@@ -182,6 +184,7 @@ public class BleHelper {
             LogUtil.log(TAG + " onScanResult type:" + callbackType + ",result:" + result);
             BluetoothDevice device = result.getDevice();
 
+            // As in onLeScan, a result that comes before the permission is granted is skipped.
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) mContext,
                         new String[]{Manifest.permission.BLUETOOTH_CONNECT},
@@ -189,6 +192,7 @@ public class BleHelper {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)) {
                     Toast.makeText(mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
+                return;
             }
             String devName = device.getName();
             if (bleScanListener != null && !TextUtils.isEmpty(devName) && !scanedDeviceAddress.contains(device.getAddress())) {
@@ -774,7 +778,7 @@ public class BleHelper {
                 setConnectionState(BluetoothProfile.STATE_CONNECTED);
                 callbackState(CONNECTION_STATE.CONNECTED);
                 int charaProp = gcNotify.getProperties();
-                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                     // delay 100ms
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -935,10 +939,9 @@ public class BleHelper {
                     // A reply only counts as the answer to a command while that command's code is
                     // still pending. Removing the code and its handler message together cancels
                     // the timeout, so the caller gets exactly one result for each request.
-                    if (cacheMethod.contains(callBackMethod)){
-                        // callBackMethod is an Integer, so this is remove(Object) and takes out
-                        // the code value. With an int it would remove by list index.
-                        cacheMethod.remove(callBackMethod);
+                    // callBackMethod is an Integer, so this is remove(Object) and takes out the
+                    // code value. With an int it would remove by list index.
+                    if (cacheMethod.remove(callBackMethod)){
                         mHandler.removeMessages(callBackMethod);
                         CallbackData callbackData = new CallbackData();
                         callbackData.setType(callBackMethod);

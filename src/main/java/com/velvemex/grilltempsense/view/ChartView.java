@@ -229,8 +229,8 @@ public class ChartView extends View {
                 // Each entry is {seconds, temperature}. Readings before startTime are skipped, and
                 // the first kept one starts the path.
                 if (time - startTime >= 0) {
-                    // Maps the seconds from startTime to endTime across the view width.
-                    float x = yLabelsWidth + (width / (endTime - startTime) * (time - startTime));
+                    // Maps the seconds from startTime to endTime across the x axis.
+                    float x = yLabelsWidth + (xAxisWidth / (endTime - startTime) * (time - startTime));
                     float y = yAxisHeight - (yAxisHeight / maxTemp) * temp;
                     if (path.isEmpty()) {
                         path.moveTo(x, y);

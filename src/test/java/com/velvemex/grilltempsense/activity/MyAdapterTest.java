@@ -2,8 +2,10 @@ package com.velvemex.grilltempsense.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -25,6 +27,7 @@ public class MyAdapterTest extends AppTest {
     public void longPressOnCustomPresetDeletesItThroughPopup() {
         PresetFoodDao dao = PresetFoodDao.getInstance(app);
         dao.addFood("Ribs", 70, 80);
+        dao.addFood("Wings", 74, 74);
         PresetFood builtIn = new PresetFood();
         builtIn.setName("Pork");
         builtIn.setSystemItem(true);
@@ -36,6 +39,18 @@ public class MyAdapterTest extends AppTest {
         ListView list = new ListView(host);
         host.setContentView(list);
         MyAdapter adapter = new MyAdapter(foods, host, "℃");
+        List<Integer> checked = new ArrayList<>();
+        adapter.setOnclickListener(new MyAdapter.OnAdapterClickListener() {
+            @Override
+            public void onCheack(int id) {
+                checked.add(id);
+            }
+
+            @Override
+            public void onClickItem(int id) {
+            }
+        });
+        adapter.setSelPos(2);
         list.setAdapter(adapter);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -45,7 +60,10 @@ public class MyAdapterTest extends AppTest {
         list.getChildAt(1).performLongClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.menu_item2).performClick();
-        assertNull(dao.getData());
-        assertEquals(2, adapter.getCount());
+        assertEquals(1, dao.getData().size());
+        assertEquals(3, adapter.getCount());
+        // Wings, checked, moved up a row: the check and the listener follow it.
+        assertEquals(Integer.valueOf(1), checked.get(checked.size() - 1));
+        assertTrue(((CheckBox) adapter.getView(1, null, list).findViewById(R.id.cb_selcet)).isChecked());
     }
 }
