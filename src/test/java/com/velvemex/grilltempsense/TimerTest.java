@@ -37,6 +37,11 @@ public class TimerTest extends AppTest {
         TimerSettingActivity timer = started(TimerSettingActivity.class, request.intent);
         turn(findWheel(timer.findViewById(R.id.lr_wheel_min)), 2);
         ((EditText) timer.findViewById(R.id.et_content)).setText("Flip");
+        // The timer counts whole seconds of the real clock: set it early in one, so that the
+        // row below is read within the same second.
+        while (System.currentTimeMillis() % 1000 > 100) {
+            Thread.sleep(5);
+        }
         timer.findViewById(R.id.btn_set).performClick();
         assertTrue(timer.isFinishing());
         Needle needle = (Needle) shadowOf(timer).getResultIntent().getSerializableExtra("needle");
