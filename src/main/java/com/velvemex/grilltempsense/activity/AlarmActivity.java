@@ -17,6 +17,7 @@ import com.velvemex.grilltempsense.bean.Needle;
 import com.velvemex.grilltempsense.bluetooth.BleHelper;
 import com.velvemex.grilltempsense.bluetooth.CONNECTION_STATE;
 import com.velvemex.grilltempsense.bluetooth.CallbackData;
+import com.velvemex.grilltempsense.bluetooth.CallbackType;
 import com.velvemex.grilltempsense.bluetooth.IBaseCallback;
 import com.velvemex.grilltempsense.util.AppUtil;
 import com.velvemex.grilltempsense.util.LogUtil;
@@ -192,7 +193,7 @@ public class AlarmActivity extends BaseActivity {
 
         @Override
         public void onDataCallback(final CallbackData cd) {
-            if (cd.getType() != 1004) {
+            if (cd.getType() != CallbackType.TYPE_POST_TEMP) {
                 LogUtil.log(TAG + " callback:" + cd);
             }
             // performClick touches views, so the handling is posted to the UI thread.
@@ -201,7 +202,7 @@ public class AlarmActivity extends BaseActivity {
                 public void run() {
                     switch (cd.getType()) {
                         // 停止报警按钮按下
-                        case 1005:
+                        case CallbackType.TYPE_REMOVE_ALARM:
                             // A null result counts as 0. Only 0x01 dismisses the alarm.
                             int buttonType = cd.getResult() == null ? 0 : ((Byte) cd.getResult()).intValue();
                             if (buttonType == 0x01) {

@@ -3,6 +3,7 @@ package com.velvemex.grilltempsense.activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import com.velvemex.grilltempsense.bean.Needle;
 import com.velvemex.grilltempsense.bluetooth.BleHelper;
 import com.velvemex.grilltempsense.bluetooth.CONNECTION_STATE;
 import com.velvemex.grilltempsense.bluetooth.CallbackData;
+import com.velvemex.grilltempsense.bluetooth.CallbackType;
 import com.velvemex.grilltempsense.bluetooth.IBaseCallback;
 import com.velvemex.grilltempsense.db.TriggerAlarmDao;
 import com.velvemex.grilltempsense.util.ActivityUtil;
@@ -141,10 +143,10 @@ public class MainActivity extends BaseActivity {
 			if (ActivityUtil.isActivityAlive(mActivity)) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						// Type 1000 re-reads the temperature unit from settings.
-						if (callbackData.getType() == 1000) {
+						// A time sync re-reads the temperature unit from settings.
+						if (callbackData.getType() == CallbackType.TYPE_SYNC_TIME) {
 							tempUnit = mSetting.getString("temp_unit", "\u2103");
-						} else if (callbackData.getType() == 1004) {
+						} else if (callbackData.getType() == CallbackType.TYPE_POST_TEMP) {
 							// Every temperature packet pushes this watchdog back. If none arrives
 							// for initTempTimeout (3000 ms), initTempTask sets all six needles to
 							// -1 and shows the unavailable rows again.
@@ -282,7 +284,7 @@ public class MainActivity extends BaseActivity {
 							}
 
 							adapter.refreshData();
-						} else if (callbackData.getType() == 1005) {
+						} else if (callbackData.getType() == CallbackType.TYPE_REMOVE_ALARM) {
 							// A null result leaves batteryType at 0, which matches neither branch,
 							// so the packet is ignored.
 							byte batteryType = 0;
@@ -622,10 +624,9 @@ public class MainActivity extends BaseActivity {
 			bleHelper.connectDevice(device);
 		} else {
 			CONNECTION_STATE connState = CONNECTION_STATE.DISCONNECT;
-			// 1 = connecting, 2 = connected
-			if (bleHelper.getConnectionState() == 1) {
+			if (bleHelper.getConnectionState() == BluetoothProfile.STATE_CONNECTING) {
 				connState = CONNECTION_STATE.CONNECTING;
-			} else if (bleHelper.getConnectionState() == 2) {
+			} else if (bleHelper.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
 				connState = CONNECTION_STATE.CONNECTED;
 			}
 

@@ -3,6 +3,7 @@ package com.velvemex.grilltempsense.bean;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
@@ -41,12 +42,12 @@ public class BleDevice extends BaseBean {
 			if (helper.connectTaskOver) {
 				helper.connectTaskOver = false;
 				helper.setDevice(this);
-				helper.setConnectionState(1);
+				helper.setConnectionState(BluetoothProfile.STATE_CONNECTING);
 				helper.callbackState(CONNECTION_STATE.CONNECTING);
 
 				// If the link is not established within 15 seconds, connectTimeoutTask runs on the
 				// helper's handler.
-				helper.mHandler.postDelayed(helper.connectTimeoutTask, 15000L);
+				helper.mHandler.postDelayed(helper.connectTimeoutTask, BleHelper.CONNECT_TIMEOUT);
 
 
 				// requestPermissions does not block, so without the permission the connect ends

@@ -30,8 +30,10 @@ import androidx.core.app.ActivityCompat;
 import com.velvemex.grilltempsense.GrillTempSenseApp;
 import com.velvemex.grilltempsense.bean.BleDevice;
 import com.velvemex.grilltempsense.bean.Needle;
+import com.velvemex.grilltempsense.bluetooth.DataPacket.MsgType;
 import com.velvemex.grilltempsense.util.AppUtil;
 import com.velvemex.grilltempsense.util.ByteUtil;
+import com.velvemex.grilltempsense.util.Constant;
 import com.velvemex.grilltempsense.util.LogUtil;
 
 import java.lang.reflect.Method;
@@ -821,74 +823,74 @@ public class BleHelper {
                 // Every frame must start with 0x55 and contain a command byte. The command bytes
                 // map to the codes their senders register: 0x01→1003, 0x02→1002, 0x03→1001,
                 // 0x04→1000, 0x05→1006/1007, 0x06→1008/1009, 0x07→1005.
-                if (bufLength > 1 && recvbuf[0] == 0x55){
+                if (bufLength > 1 && recvbuf[0] == DataPacket.HEADER){
                     byte cmdType = recvbuf[1];
                     byte status = -1;
                     Integer callBackMethod = 0;
                     switch (cmdType){
-                        case 0x01:{
+                        case MsgType.SET_TEMP_UNIT:{
                             if (bufLength < 3) {
                                 return;
                             }
-                            callBackMethod = 1003;
+                            callBackMethod = CallbackType.TYPE_SET_TEMP_UNIT;
                             status = recvbuf[2];
                             break;
                         }
-                        case 0x02:{
+                        case MsgType.SET_ALARM_TEMP:{
                             if (bufLength < 3) {
                                 return;
                             }
-                            callBackMethod = 1002;
+                            callBackMethod = CallbackType.TYPE_SET_ALARM_TEMP;
                             status = recvbuf[2];
                             break;
                         }
-                        case 0x03:{
+                        case MsgType.SET_ALARM_TIME:{
                             if (bufLength < 3) {
                                 return;
                             }
-                            callBackMethod = 1001;
+                            callBackMethod = CallbackType.TYPE_SET_ALARM_TIME;
                             status = recvbuf[2];
                             break;
                         }
-                        case 0x04:{
+                        case MsgType.SYNC_TIME:{
                             if (bufLength < 3) {
                                 return;
                             }
-                            callBackMethod = 1000;
+                            callBackMethod = CallbackType.TYPE_SYNC_TIME;
                             status = recvbuf[2];
 
                             // A successful sync reply may carry the device's unit: 1 stores ℃ and
                             // 2 stores ℉. Any other value leaves the saved unit unchanged.
-                            if (status == 1 && bufLength > 3){
+                            if (status == DataPacket.STATUS_OK && bufLength > 3){
                                 byte tempType = recvbuf[3];
-                                if (tempType == 1) {
+                                if (tempType == Constant.TEMP_C) {
                                     mSetting.edit().putString("temp_unit", "\u2103").commit();
-                                } else if (tempType == 2) {
+                                } else if (tempType == Constant.TEMP_F) {
                                     mSetting.edit().putString("temp_unit", "\u2109").commit();
                                 }
                             }
 
                             break;
                         }
-                        case 0x05:{
+                        case MsgType.GET_ALARM_TEMP:{
                             // This needs six 2-byte values starting at offset 3, so at least 15
                             // bytes. The values are read at offsets 3, 5, 7, 9, 11 and 13.
-                            if (bufLength < 6 * Short.SIZE/Byte.SIZE + 3) {
+                            if (bufLength < Constant.MAX_NEEDLE_COUNT * Short.SIZE/Byte.SIZE + 3) {
                                 return;
                             }
                             status = 1;
 
                             byte id = recvbuf[2];
                             SharedPreferences.Editor editor = mSetting.edit();
-                            if (id == 1) {
-                                callBackMethod = 1006;
-                                for (int i = 0; i < 6; i++){
+                            if (id == Constant.TEMP_FLAG_MAX) {
+                                callBackMethod = CallbackType.TYPE_GET_ALARM_TEMP_MAX;
+                                for (int i = 0; i < Constant.MAX_NEEDLE_COUNT; i++){
                                     short temp = ByteUtil.byteArrToShort(recvbuf, i * Short.SIZE/Byte.SIZE + 3);
                                     editor.putFloat("desired_temp_max" + (i+1), temp);
                                 }
                             } else {
-                                callBackMethod = 1007;
-                                for (int i = 0; i < 6; i++){
+                                callBackMethod = CallbackType.TYPE_GET_ALARM_TEMP_MIN;
+                                for (int i = 0; i < Constant.MAX_NEEDLE_COUNT; i++){
                                     short temp = ByteUtil.byteArrToShort(recvbuf, i * Short.SIZE/Byte.SIZE + 3);
                                     editor.putFloat("desired_temp_min" + (i+1), temp);
                                 }
@@ -897,7 +899,7 @@ public class BleHelper {
 
                             break;
                         }
-                        case 0x06:{
+                        case MsgType.GET_ALARM_TIME:{
                             if (bufLength < 3) {
                                 return;
                             }
@@ -905,15 +907,15 @@ public class BleHelper {
 
                             byte id = recvbuf[2];
                             SharedPreferences.Editor editor = mSetting.edit();
-                            if (id == 1) {
-                                callBackMethod = 1008;
+                            if (id == Constant.TIMER_FLAG_START) {
+                                callBackMethod = CallbackType.TYPE_GET_ALARM_TIME_START;
                             } else {
                                 // Id 1 needs no payload. Other ids need at least 15 bytes.
-                                if (bufLength < 6 * Short.SIZE/Byte.SIZE + 3) {
+                                if (bufLength < Constant.MAX_NEEDLE_COUNT * Short.SIZE/Byte.SIZE + 3) {
                                     return;
                                 }
-                                callBackMethod = 1009;
-                                for (int i = 0; i < 6; i++){
+                                callBackMethod = CallbackType.TYPE_GET_ALARM_TIME_DURATION;
+                                for (int i = 0; i < Constant.MAX_NEEDLE_COUNT; i++){
                                     short time = ByteUtil.byteArrToShort(recvbuf, i * Short.SIZE/Byte.SIZE + 3);
                                     // Example: a raw value of 150 stores 2 under the
                                     // desired_time_second key and 30 under the desired_time_minute
@@ -926,11 +928,11 @@ public class BleHelper {
 
                             break;
                         }
-                        case 0x07:{
+                        case MsgType.REMOVE_ALARM:{
                             if (bufLength < 3) {
                                 return;
                             }
-                            callBackMethod = 1005;
+                            callBackMethod = CallbackType.TYPE_REMOVE_ALARM;
                             status = recvbuf[2];
                             break;
                         }
@@ -948,19 +950,19 @@ public class BleHelper {
                         // A device status of 1 is reported as 0. Any other device byte is passed
                         // on unchanged, so callers must not confuse it with the local codes -1, -2
                         // and -4.
-                        callbackData.setStatus(status==1?0:status);
+                        callbackData.setStatus(status==DataPacket.STATUS_OK?0:status);
                         dataCallback(callbackData);
 
-                    } else if (cmdType == 0x00) { // 实时数据
+                    } else if (cmdType == MsgType.POST_TEMP) { // 实时数据
                         // Real-time data is six 2-byte values from offset 2, so at least 14 bytes,
                         // read at offsets 2, 4, 6, 8, 10 and 12.
-                        if (bufLength < 6 * Short.SIZE/Byte.SIZE + 2) {
+                        if (bufLength < Constant.MAX_NEEDLE_COUNT * Short.SIZE/Byte.SIZE + 2) {
                             return;
                         }
                         CallbackData callbackData = new CallbackData();
-                        callbackData.setType(1004);
+                        callbackData.setType(CallbackType.TYPE_POST_TEMP);
                         callbackData.setStatus(1);
-                        short[] temp = new short[6];
+                        short[] temp = new short[Constant.MAX_NEEDLE_COUNT];
                         for(int i = 0; i < temp.length; i++) {
                             temp[i] = ByteUtil.byteArrToShort(recvbuf, i * Short.SIZE/Byte.SIZE + 2);
                         }
@@ -974,7 +976,7 @@ public class BleHelper {
                         callbackData.setResult(status);
                         // For a 1005 reply that is not pending, a fourth byte is passed on as the
                         // channel.
-                        if (callBackMethod == 1005 && bufLength > 3) {
+                        if (callBackMethod == CallbackType.TYPE_REMOVE_ALARM && bufLength > 3) {
                             callbackData.setCh(recvbuf[3]);
                         }
 
@@ -1062,17 +1064,17 @@ public class BleHelper {
     private void syncTime(short year, byte month, byte day, byte hour, byte minute, byte second) {
         LogUtil.log(TAG + " syncTime y:" + year + ",m:" + month + ",d:" +day+",h:"+hour+",m:"+minute+",s:"+second);
 
-        if (!checkBluetoothState(1000)) {
+        if (!checkBluetoothState(CallbackType.TYPE_SYNC_TIME)) {
             return;
         }
         // Only one request per code can be pending. A repeat while one is pending returns silently
         // with no callback.
-        if (cacheMethod.contains(1000)){
+        if (cacheMethod.contains(CallbackType.TYPE_SYNC_TIME)){
             return;
         }
 
-        cacheMethod.add(1000);
-        mHandler.sendEmptyMessageDelayed(1000, 3000);
+        cacheMethod.add(CallbackType.TYPE_SYNC_TIME);
+        mHandler.sendEmptyMessageDelayed(CallbackType.TYPE_SYNC_TIME, METHOD_TIMEOUT);
         sendData(buildSyncTimePacket(year, month, day, hour, minute, second));
     }
 
@@ -1083,18 +1085,18 @@ public class BleHelper {
      */
     public void setTimer(byte index, byte hour, byte minute){
         LogUtil.log(TAG + " setTimer needleId:" + index + ",hour:" + hour + ",minute:" + minute);
-        if (!checkBluetoothState(1001)){
+        if (!checkBluetoothState(CallbackType.TYPE_SET_ALARM_TIME)){
             return;
         }
-        if (cacheMethod.contains(1001)){
+        if (cacheMethod.contains(CallbackType.TYPE_SET_ALARM_TIME)){
             return;
         }
 
-        cacheMethod.add(1001);
-        mHandler.sendEmptyMessageDelayed(1001, 3000);
+        cacheMethod.add(CallbackType.TYPE_SET_ALARM_TIME);
+        mHandler.sendEmptyMessageDelayed(CallbackType.TYPE_SET_ALARM_TIME, METHOD_TIMEOUT);
         byte[] data = new byte[6];
-        data[0] = 0x55;
-        data[1] = 0x03;
+        data[0] = DataPacket.HEADER;
+        data[1] = MsgType.SET_ALARM_TIME;
         data[2] = index;
         data[3] = hour;
         data[4] = minute;
@@ -1113,23 +1115,23 @@ public class BleHelper {
      * @param needleId 1-6
      */
     public void removeAlarm(byte needleId) {
-        if (!checkBluetoothState(1005)) {
+        if (!checkBluetoothState(CallbackType.TYPE_REMOVE_ALARM)) {
             return;
         }
 
-        if (cacheMethod.contains(1005)) {
+        if (cacheMethod.contains(CallbackType.TYPE_REMOVE_ALARM)) {
             return;
         }
 
-        cacheMethod.add(1005);
+        cacheMethod.add(CallbackType.TYPE_REMOVE_ALARM);
         // This command waits only 500 ms for a reply before reporting -4, unlike the 3000 ms used
         // by the others.
-        mHandler.sendEmptyMessageDelayed(1005, 500);
+        mHandler.sendEmptyMessageDelayed(CallbackType.TYPE_REMOVE_ALARM, 500);
         this.needleId = needleId;
 
         byte[] data = new byte[4];
-        data[0] = 0x55;
-        data[1] = 0x07;
+        data[0] = DataPacket.HEADER;
+        data[1] = MsgType.REMOVE_ALARM;
         data[2] = needleId;
         byte chk = 0;
         for (int i = 0; i < data.length - 1; i++) {
@@ -1144,18 +1146,18 @@ public class BleHelper {
     public void setTempUnit(byte tempUnit) {
         LogUtil.log(TAG + " setTempUnit unit:" + tempUnit);
 
-        if (!checkBluetoothState(1003)) {
+        if (!checkBluetoothState(CallbackType.TYPE_SET_TEMP_UNIT)) {
             return;
         }
-        if (cacheMethod.contains(1003)) {
+        if (cacheMethod.contains(CallbackType.TYPE_SET_TEMP_UNIT)) {
             return;
         }
-        cacheMethod.add(1003);
-        mHandler.sendEmptyMessageDelayed(1003, 3000);
+        cacheMethod.add(CallbackType.TYPE_SET_TEMP_UNIT);
+        mHandler.sendEmptyMessageDelayed(CallbackType.TYPE_SET_TEMP_UNIT, METHOD_TIMEOUT);
 
         byte[] data = new byte[4];
-        data[0] = 0x55;
-        data[1] = 0x01;
+        data[0] = DataPacket.HEADER;
+        data[1] = MsgType.SET_TEMP_UNIT;
         data[2] = tempUnit;
         // Example with unit 1: 0x55+0x01+0x01 = 0x57.
         byte chk = 0;
@@ -1169,15 +1171,15 @@ public class BleHelper {
     public void setAlarmTemp(byte index, float maxAlarmTemp, float minAlarmTemp) {
         LogUtil.log(TAG + " setAlarmTemp needleId:" + index + ",maxTemp:" + maxAlarmTemp + ",minTemp:" + minAlarmTemp);
 
-        if (!checkBluetoothState(1002)) {
+        if (!checkBluetoothState(CallbackType.TYPE_SET_ALARM_TEMP)) {
             return;
         }
-        if (cacheMethod.contains(1002)) {
+        if (cacheMethod.contains(CallbackType.TYPE_SET_ALARM_TEMP)) {
             return;
         }
 
-        cacheMethod.add(1002);
-        mHandler.sendEmptyMessageDelayed(1002, 3000);
+        cacheMethod.add(CallbackType.TYPE_SET_ALARM_TEMP);
+        mHandler.sendEmptyMessageDelayed(CallbackType.TYPE_SET_ALARM_TEMP, METHOD_TIMEOUT);
 
         setAlarmConfig(index, maxAlarmTemp, minAlarmTemp);
     }
@@ -1202,12 +1204,12 @@ public class BleHelper {
         // The layout is 0x55, 0x02, needle, max at bytes 3-4, min at bytes 5-6, unit flag at byte
         // 7 (1 for ℃, 2 otherwise), and the checksum at byte 8.
         byte[] data = new byte[9];
-        data[0] = 0x55;
-        data[1] = 0x02;
+        data[0] = DataPacket.HEADER;
+        data[1] = MsgType.SET_ALARM_TEMP;
         data[2] = needleId;
         System.arraycopy(ByteUtil.shortToByteArr(maxValue), 0, data, 3, Short.SIZE/Byte.SIZE);
         System.arraycopy(ByteUtil.shortToByteArr(minValue), 0, data, 5, Short.SIZE/Byte.SIZE);
-        data[7] = "\u2103".equals(tempUnit)?(byte) 1:2;
+        data[7] = "\u2103".equals(tempUnit)?Constant.TEMP_C:Constant.TEMP_F;
         byte lastIndex = 8;
         byte chk = 0;
         for (int i = 0; i < lastIndex; i++) {
@@ -1218,7 +1220,7 @@ public class BleHelper {
     }
 
     public void setAlarmConfig(){//初始值设置
-        for (byte i = 1; i <= 6; i++){
+        for (byte i = 1; i <= Constant.MAX_NEEDLE_COUNT; i++){
             Needle needle = (Needle) GrillTempSenseApp.getInstance().getNEEDLES().get(i);
             setAlarmConfig(needle.getId(), needle.getDesiredTempMax(), needle.getDesiredTempMin());
         }
@@ -1228,12 +1230,12 @@ public class BleHelper {
         String tempUnit = mSetting.getString("temp_unit", "\u2103");
         // The packet is 20 bytes with only the first byte set: 0x5F when the unit is ℃, otherwise
         // 0x6F. Bytes 1 to 18 stay zero, so the checksum equals that first byte, for example 0x5F.
-        byte tempType = "\u2103".equals(tempUnit)?(byte) 0x5F:0x6F;
+        byte tempType = "\u2103".equals(tempUnit)?DataPacket.HEADER_F2C:DataPacket.HEADER_C2F;
         byte data[] = new byte[20];
         data[0] = tempType;
         // Every needle's max and min targets are reset to 0 and saved before the packet goes out.
         // A later setAlarmConfig() would then send 0 for both.
-        for (byte i = 1; i <= 6; i++){
+        for (byte i = 1; i <= Constant.MAX_NEEDLE_COUNT; i++){
             Needle needle = (Needle) GrillTempSenseApp.getInstance().getNEEDLES().get(i);
             needle.setDesiredTempMax(0);
             needle.setDesiredTempMin(0);
@@ -1254,8 +1256,8 @@ public class BleHelper {
 
     private void setAlarmInterval(int interval) {
         byte[] data = new byte[4];
-        data[0] = 0x55;
-        data[1] = 0x0F;
+        data[0] = DataPacket.HEADER;
+        data[1] = MsgType.SET_ALARM_INTERVAL;
         data[2] = (byte) interval;
         byte chk = 0;
         for (int i = 0; i < data.length - 1; i++) {
@@ -1268,8 +1270,8 @@ public class BleHelper {
 
     public void openRealtimeData(){
         byte[] data = new byte[4];
-        data[0] = 0x55;
-        data[1] = 0x1F;
+        data[0] = DataPacket.HEADER;
+        data[1] = MsgType.REALTIME_DATA;
         data[2] = 0x01;
         byte chk = 0;
         for (int i = 0; i < data.length - 1; i++) {
@@ -1318,8 +1320,8 @@ public class BleHelper {
 
     public void closeRealtimeData(){
         byte[] data = new byte[4];
-        data[0] = 0x55;
-        data[1] = 0x1F;
+        data[0] = DataPacket.HEADER;
+        data[1] = MsgType.REALTIME_DATA;
         data[2] = 0x02;
         byte chk = 0;
         for (int i = 0; i < data.length - 1; i++) {
@@ -1333,10 +1335,10 @@ public class BleHelper {
         LogUtil.log(TAG + " getAlarmTemp flag:" + type);
 
         int callBackMethod;
-        if (type == 1) {
-            callBackMethod = 1006;
+        if (type == Constant.TEMP_FLAG_MAX) {
+            callBackMethod = CallbackType.TYPE_GET_ALARM_TEMP_MAX;
         } else {
-            callBackMethod = 1007;
+            callBackMethod = CallbackType.TYPE_GET_ALARM_TEMP_MIN;
         }
         if (!checkBluetoothState(callBackMethod)) {
             return;
@@ -1345,11 +1347,11 @@ public class BleHelper {
             return;
         }
         cacheMethod.add(callBackMethod);
-        mHandler.sendEmptyMessageDelayed(callBackMethod, 3000);
+        mHandler.sendEmptyMessageDelayed(callBackMethod, METHOD_TIMEOUT);
 
         byte[] data = new byte[6];
-        data[0] = 0x55;
-        data[1] = 0x05;
+        data[0] = DataPacket.HEADER;
+        data[1] = MsgType.GET_ALARM_TEMP;
         data[2] = type;
         byte chk = 0;
         // Bytes 3 and 4 are left at zero. The checksum covers them anyway.
@@ -1365,10 +1367,10 @@ public class BleHelper {
         LogUtil.log(TAG + " getAlarmTime flag:" + type);
 
         int callBackMethod;
-        if (type == 1) {
-            callBackMethod = 1008;
+        if (type == Constant.TIMER_FLAG_START) {
+            callBackMethod = CallbackType.TYPE_GET_ALARM_TIME_START;
         } else {
-            callBackMethod = 1009;
+            callBackMethod = CallbackType.TYPE_GET_ALARM_TIME_DURATION;
         }
         if (!checkBluetoothState(callBackMethod)) {
             return;
@@ -1378,11 +1380,11 @@ public class BleHelper {
         }
 
         cacheMethod.add(callBackMethod);
-        mHandler.sendEmptyMessageDelayed(callBackMethod, 3000);
+        mHandler.sendEmptyMessageDelayed(callBackMethod, METHOD_TIMEOUT);
 
         byte[] data = new byte[6];
-        data[0] = 0x55;
-        data[1] = 0x06;
+        data[0] = DataPacket.HEADER;
+        data[1] = MsgType.GET_ALARM_TIME;
         data[2] = type;
         byte chk = 0;
         for (int i = 0; i < data.length - 1; i++) {
@@ -1404,8 +1406,8 @@ public class BleHelper {
         // The layout is 0x55, 0x04, year at bytes 2-3, month, day, hour, minute and second at
         // bytes 4-8, unit flag at byte 9 (1 for ℃, 2 otherwise), and the checksum at byte 10.
         byte[] data = new byte[11];
-        data[0] = 0x55;
-        data[1] = 0x04;
+        data[0] = DataPacket.HEADER;
+        data[1] = MsgType.SYNC_TIME;
         System.arraycopy(ByteUtil.shortToByteArr(year), 0, data, 2, Short.SIZE/Byte.SIZE);
         data[4] = month;
         data[5] = day;
@@ -1413,7 +1415,7 @@ public class BleHelper {
         data[7] = minute;
         data[8] = second;
         String tempUnit = mSetting.getString("temp_unit", "\u2103");
-        data[9] = "\u2103".equals(tempUnit)?(byte) 1:2;
+        data[9] = "\u2103".equals(tempUnit)?Constant.TEMP_C:Constant.TEMP_F;
         byte chk = 0;
         for (int i = 0; i < data.length - 1; i++) {
             chk += data[i];

@@ -1,7 +1,7 @@
 package com.velvemex.grilltempsense.bluetooth;
 
 /**
- * BleDevice.connect reports CONNECTING right after setConnectionState(1).
+ * BleDevice.connect reports CONNECTING right after setConnectionState(STATE_CONNECTING).
  */
 public enum CONNECTION_STATE {
 
