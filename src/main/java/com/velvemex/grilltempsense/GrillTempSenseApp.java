@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.velvemex.grilltempsense.bean.Needle;
 import com.velvemex.grilltempsense.util.AppLanguageUtils;
+import com.velvemex.grilltempsense.util.Constant;
 import com.velvemex.grilltempsense.util.CrashHandler;
 import com.velvemex.grilltempsense.util.LogUtil;
 import com.velvemex.grilltempsense.util.PhoneUtil;
@@ -68,14 +69,14 @@ public class GrillTempSenseApp extends Application {
         // everywhere else.
         if (packageName != null && packageName.equals(processName))  {
             CrashHandler.getInstance().init(getApplicationContext());
-            mSetting = getSharedPreferences("appConfig", 0);
+            mSetting = getSharedPreferences("appConfig", MODE_PRIVATE);
             onLanguageChange();
             // Fills ids 1 through 6. A byte counter is fine because 6 is far below Byte.MAX_VALUE.
-            for (byte i=1;i<=6;i++) {
+            for (byte i=1;i<=Constant.MAX_NEEDLE_COUNT;i++) {
                 Needle needle = new Needle();
                 needle.setId(i);
                 // A temperature of -1 marks a needle that has no reading yet.
-                needle.setTemp(-1f);
+                needle.setTemp(Constant.INVALIDE_TEMP);
                 readNeedleSetting(needle);
                 NEEDLES.put(i,needle);
             }

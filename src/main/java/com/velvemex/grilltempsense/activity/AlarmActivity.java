@@ -20,6 +20,7 @@ import com.velvemex.grilltempsense.bluetooth.CallbackData;
 import com.velvemex.grilltempsense.bluetooth.CallbackType;
 import com.velvemex.grilltempsense.bluetooth.IBaseCallback;
 import com.velvemex.grilltempsense.util.AppUtil;
+import com.velvemex.grilltempsense.util.Constant;
 import com.velvemex.grilltempsense.util.LogUtil;
 import com.velvemex.grilltempsense.util.VibrateHelper;
 
@@ -57,7 +58,7 @@ public class AlarmActivity extends BaseActivity {
         // 拿到Activity传递过来的参数
         needle = (Needle) mIntent.getSerializableExtra("needle");
         // With no extra, the alarm is treated as a timer alarm.
-        alarmType = mIntent.getByteExtra("alarm_type", (byte) 1);
+        alarmType = mIntent.getByteExtra("alarm_type", Constant.TRIGGER_TYPE_TIME);
         alarmTemp = mIntent.getFloatExtra("alarm_temp", 0.0f);
 
         mSetting = getSharedPreferences("appConfig", MODE_PRIVATE);
@@ -98,12 +99,12 @@ public class AlarmActivity extends BaseActivity {
     protected void initUI() {
         setFinishOnTouchOutside(false);
         // Disconnect alarms never read needle. Types 1 and 2 need a non-null "needle" extra.
-        if (alarmType == 3) {
+        if (alarmType == Constant.TRIGGER_TYPE_DISCONNECT) {
             tvTitle.setText(getString(R.string.tips_disconnect));
             tvName.setText(getString(R.string.device_disconnect));
             tvLevel.setVisibility(View.GONE);
         } else {
-            if (alarmType == 2) {
+            if (alarmType == Constant.TRIGGER_TYPE_TEMP) {
                 tvTitle.setText(getString(R.string.temp_reach));
                     // In range mode, a reading at or below the minimum or at or above the maximum
                     // gets its own title. A reading in between keeps temp_reach.
@@ -124,7 +125,7 @@ public class AlarmActivity extends BaseActivity {
                     // unit.
                     tvRemark.setText((int) AppUtil.getTemp(tempUnit, alarmTemp) + tempUnit);
 
-            } else if (alarmType == 1) {
+            } else if (alarmType == Constant.TRIGGER_TYPE_TIME) {
                 tvTitle.setText(getString(R.string.timer_reach));
                 tvRemark.setText(needle.getRemark());
             }
@@ -137,7 +138,7 @@ public class AlarmActivity extends BaseActivity {
             }
         }
 
-        mSetting.getInt("alarm_interval", 5);
+        mSetting.getInt("alarm_interval", Constant.DEFAULT_ALARM_INTERVAL);
 
         boolean alarmRing = mSetting.getBoolean("alarm_ring", true);
         boolean alarmVibrate = mSetting.getBoolean("alarm_vibrate", true);
@@ -158,7 +159,7 @@ public class AlarmActivity extends BaseActivity {
         // Both buttons stop the sound and close the page. Only a temperature alarm clears the
         // device alarm for this needle.
         stopSound();
-        if (alarmType == 2) {
+        if (alarmType == Constant.TRIGGER_TYPE_TEMP) {
             bleHelper.removeAlarm(needle.getId());
         }
         if(v==vAll){
@@ -173,13 +174,13 @@ public class AlarmActivity extends BaseActivity {
             // Handles both registered actions the same way. A temperature alarm closes only when
             // the broadcast needle has the same id, so alarms for other probes stay open. A
             // disconnect alarm closes on either action. A timer alarm ignores both.
-            if (alarmType == 2) {
+            if (alarmType == Constant.TRIGGER_TYPE_TEMP) {
                 Needle tempNeedle = (Needle) intent.getSerializableExtra("needle");
                 LogUtil.log(TAG + " onReceive temp trigger----------");
                 if (tempNeedle.getId() == needle.getId()) {
                     vOk.performClick();
                 }
-            } else if (alarmType == 3) {
+            } else if (alarmType == Constant.TRIGGER_TYPE_DISCONNECT) {
                 vOk.performClick();
             }
         }

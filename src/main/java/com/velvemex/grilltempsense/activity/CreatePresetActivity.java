@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.velvemex.grilltempsense.R;
 import com.velvemex.grilltempsense.db.PresetFoodDao;
 import com.velvemex.grilltempsense.util.AppUtil;
+import com.velvemex.grilltempsense.util.Constant;
 import com.velvemex.grilltempsense.util.LogUtil;
 
 /**
@@ -34,7 +35,7 @@ public class CreatePresetActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        tempType = getIntent().getByteExtra(EXTRA_TEMP_TYPE, (byte) 1);
+        tempType = getIntent().getByteExtra(EXTRA_TEMP_TYPE, Constant.TEMP_TYPE_MAX);
 
         mSetting = getSharedPreferences("appConfig", MODE_PRIVATE);
         tempUnit = mSetting.getString("temp_unit", "℃");
@@ -64,7 +65,7 @@ public class CreatePresetActivity extends BaseActivity {
     protected void initUI() {
         tvTitle.setText(R.string.create_preset);
         setRightIconVisible(true, R.drawable.ic_complete);
-        if (tempType == 1) {
+        if (tempType == Constant.TEMP_TYPE_MAX) {
             vMaxTemp.setVisibility(View.VISIBLE);
             vRangeTemp.setVisibility(View.GONE);
             tvMaxTempUnit.setText(tempUnit);
@@ -87,7 +88,7 @@ public class CreatePresetActivity extends BaseActivity {
                 return;
             }
             LogUtil.log(TAG+" save tempType:"+tempType+",tempU:"+tempUnit);
-            if (tempType == 1) {
+            if (tempType == Constant.TEMP_TYPE_MAX) {
                 String tempStr = etMaxTemp.getText().toString();
                 if (TextUtils.isEmpty(tempStr)) {
                     Toast.makeText(mActivity, R.string.tips_temp, Toast.LENGTH_SHORT).show();
@@ -98,12 +99,12 @@ public class CreatePresetActivity extends BaseActivity {
                 // Presets are stored in ℃, so ℉ input is converted first. Values under 34 ℉ or 1 ℃
                 // are rejected silently, with no toast.
                 if ("℉".equals(tempUnit)) {
-                    if (tempf < 34) {
+                    if (tempf < Constant.MIN_TEMP_F) {
                         return;
                     }
                     temp = AppUtil.convertF2C(tempf);
                 }else{
-                    if (tempf < 1) {
+                    if (tempf < Constant.MIN_TEMP_C) {
                         return;
                     }
                 }
@@ -128,13 +129,13 @@ public class CreatePresetActivity extends BaseActivity {
                 if ("℉".equals(tempUnit)) {
                     // The lowest allowed maximum is one above the lowest allowed minimum: 36/34 ℉
                     // or 2/1 ℃.
-                    if (tempMinf < 34 || tempMaxf < 36) {
+                    if (tempMinf < Constant.MIN_TEMP_F || tempMaxf < 36) {
                         return;
                     }
                     tempMin = AppUtil.convertF2C(tempMinf);
                     tempMax = AppUtil.convertF2C(tempMaxf);
                 }else{
-                    if (tempMinf < 1 || tempMaxf < 2) {
+                    if (tempMinf < Constant.MIN_TEMP_C || tempMaxf < 2) {
                         return;
                     }
                 }

@@ -119,13 +119,13 @@ public class DeviceListActivity extends BaseActivity implements ActivityCompat.O
         listView.addFooterView(new View(this));//增加底部栏
         adapter = new BleAdapter();
         listView.setAdapter(adapter);//init 绑定adapter
-        // If Bluetooth is off, the permission check waits until the enable request (code 256)
-        // returns RESULT_OK. isFistInit stays false on this path, so a later grant starts scanning
+        // If Bluetooth is off, the permission check waits until the enable request returns
+        // RESULT_OK. isFistInit stays false on this path, so a later grant starts scanning
         // by itself.
         if (!bleHelper.isBluetoothOpen()) {
             //请求打开蓝牙，结果在onActivityResult中处理
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(intent, 256);
+            startActivityForResult(intent, BleHelper.REQCODE_OPEN_BT);
             return;
         }
         isFistInit = true;
@@ -138,7 +138,7 @@ public class DeviceListActivity extends BaseActivity implements ActivityCompat.O
         // Only RESULT_OK is handled; if the user refuses to enable Bluetooth, nothing further
         // happens here.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 256) {//蓝牙开启请求返回
+            if (requestCode == BleHelper.REQCODE_OPEN_BT) {//蓝牙开启请求返回
                 checkPermission();
             }
             if(requestCode == 887){
@@ -210,7 +210,7 @@ public class DeviceListActivity extends BaseActivity implements ActivityCompat.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LogUtil.log(TAG + " onRequestPermissionsResult permissions:" + Arrays.toString(permissions) + ",grantResults:" + Arrays.toString(grantResults));
         // Codes 1 and 2 are both accepted; checkPermission only ever requests with code 1.
-        if (requestCode == 1 || requestCode == 2 ) {
+        if (requestCode == REQUEST_ACCESS_COARSE_LOCATION || requestCode == 2 ) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                 if (!isFistInit) {
                     //如果不是第一次需要开始扫描
@@ -273,7 +273,7 @@ public class DeviceListActivity extends BaseActivity implements ActivityCompat.O
                 if (!bleHelper.isBluetoothOpen()) {
                     cbSearch.setChecked(false);
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(intent, 256);
+                    startActivityForResult(intent, BleHelper.REQCODE_OPEN_BT);
                     return;
                 }
                 // Cleared before checkPermission so that a grant arriving later starts the scan

@@ -40,6 +40,7 @@ import com.velvemex.grilltempsense.bluetooth.IBaseCallback;
 import com.velvemex.grilltempsense.db.TriggerAlarmDao;
 import com.velvemex.grilltempsense.util.ActivityUtil;
 import com.velvemex.grilltempsense.util.AppUtil;
+import com.velvemex.grilltempsense.util.Constant;
 import com.velvemex.grilltempsense.util.LogUtil;
 import com.velvemex.grilltempsense.util.StringUtil;
 
@@ -114,9 +115,9 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void run() {
 			if (ActivityUtil.isActivityAlive(mActivity)) {
-				for (byte i = 1; i <= 6; i++) {
+				for (byte i = 1; i <= Constant.MAX_NEEDLE_COUNT; i++) {
 					Needle needle = mApp.getNEEDLES().get(i);
-					needle.setTemp(-1.0F);
+					needle.setTemp(Constant.INVALIDE_TEMP);
 				}
 
 				showUnavailableNeedleItem = true;
@@ -159,12 +160,12 @@ public class MainActivity extends BaseActivity {
 							short[] tempArr = (short[]) callbackData.getResult();
 							// Needles are keyed 1 to 6 while tempArr is zero based, so a packet
 							// must carry at least six values.
-							for (byte i = 1; i <= 6; i++) {
+							for (byte i = 1; i <= Constant.MAX_NEEDLE_COUNT; i++) {
 								Needle needle = mApp.getNEEDLES().get(i);
 
 								short temp = tempArr[i - 1];
-								if (temp == -1) {
-									float needleTemp = -1.0F;
+								if (temp == Constant.INVALIDE_TEMP) {
+									float needleTemp = Constant.INVALIDE_TEMP;
 									needle.setTemp(needleTemp);
 									unavailableCount++;
 								} else {
@@ -193,7 +194,7 @@ public class MainActivity extends BaseActivity {
 											}
 
 											long now = System.currentTimeMillis();
-											int retryTime = mSetting.getInt("alarm_interval", 5);
+											int retryTime = mSetting.getInt("alarm_interval", Constant.DEFAULT_ALARM_INTERVAL);
 											// Alarms for one needle are throttled to one per
 											// alarm_interval minutes; with the default of 5 that
 											// is 300000 ms between alarms. The temperature-changed
@@ -201,14 +202,14 @@ public class MainActivity extends BaseActivity {
 											if ((now - needle.getLastAlarmTime()) >= (retryTime * 60 * 1000)) {
 												needle.setLastAlarmTime(now);
 												alarmDao.addTriggeredAlarm(needle.getId(), needle.getName(),
-														needle.getIconRes(), desiredTemp, 2, needle.getRemark(),
+														needle.getIconRes(), desiredTemp, Constant.TRIGGER_TYPE_TEMP, needle.getRemark(),
 														now);
 
 												LogUtil.log(TAG + " post alarm range trigger-------");
 												Intent intent = new Intent(mActivity, AlarmActivity.class);
 												intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												intent.putExtra(EXTRA_NEEDLE, needle);
-												intent.putExtra(EXTRA_ALARM_TYPE, (byte) 2);
+												intent.putExtra(EXTRA_ALARM_TYPE, Constant.TRIGGER_TYPE_TEMP);
 												intent.putExtra(EXTRA_ALARM_TEMP, desiredTemp);
 												startActivity(intent);
 											}
@@ -232,19 +233,19 @@ public class MainActivity extends BaseActivity {
 										// for any open alarm.
 										if (needle.getTemp() > desiredTemp) {
 											long now = System.currentTimeMillis();
-											int retryTime = mSetting.getInt("alarm_interval", 5);
+											int retryTime = mSetting.getInt("alarm_interval", Constant.DEFAULT_ALARM_INTERVAL);
 											if ((now - needle.getLastAlarmTime()) >= (retryTime * 60 * 1000)) {
 												needle.setLastAlarmTime(now);
 												alarmDao.addTriggeredAlarm(needle.getId(), needle.getName(),
 														needle.getIconRes(), desiredTemp,
-														2, needle.getRemark(), now);
+														Constant.TRIGGER_TYPE_TEMP, needle.getRemark(), now);
 
 												LogUtil.log(TAG + " post alarm trigger-------");
 												Intent intent = new Intent(mActivity, AlarmActivity.class);
 												intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												intent.putExtra(EXTRA_NEEDLE, needle);
 												intent.putExtra(EXTRA_ALARM_TYPE,
-														(byte) 2);
+														Constant.TRIGGER_TYPE_TEMP);
 												intent.putExtra(EXTRA_ALARM_TEMP, desiredTemp);
 												startActivity(intent);
 											}
@@ -265,7 +266,7 @@ public class MainActivity extends BaseActivity {
 								} else {
 									// A needle without a target that stops reporting loses its
 									// history. A live one keeps recording and broadcasting.
-									if(needle.getTemp() == -1.0F) {
+									if(needle.getTemp() == Constant.INVALIDE_TEMP) {
 										needle.clearTemp();
 									} else {
 										needle.addTemp((int) (System.currentTimeMillis() / 1000), (int)AppUtil.getTemp(tempUnit, needle.getTemp()));
@@ -279,7 +280,7 @@ public class MainActivity extends BaseActivity {
 							
 							// Unavailable rows stay listed only while all six channels read -1.
 							// One live probe hides the rest.
-							if(unavailableCount < 6) {
+							if(unavailableCount < Constant.MAX_NEEDLE_COUNT) {
 								showUnavailableNeedleItem = false;
 							}
 
@@ -297,24 +298,24 @@ public class MainActivity extends BaseActivity {
 							// alarm temperature passed on is the current reading, not a bound.
 							if(batteryType == 2) {
 								byte ch = callbackData.getCh();
-								if(ch >= 1 && ch <= 6) {
+								if(ch >= 1 && ch <= Constant.MAX_NEEDLE_COUNT) {
 									Needle needle = mApp.getNEEDLES().get(ch);
 									float desiredTemp = needle.getTemp();
-									if (desiredTemp != -1.0F && needle.isSetAlarmTemp()) {
+									if (desiredTemp != Constant.INVALIDE_TEMP && needle.isSetAlarmTemp()) {
 										if (desiredTemp > needle.getDesiredTempMax()
 												|| desiredTemp < needle.getDesiredTempMin()) {
 											long now = System.currentTimeMillis();
 											needle.setLastAlarmTime(now);
 											alarmDao.addTriggeredAlarm(needle.getId(), needle.getName(),
 													needle.getIconRes(), desiredTemp,
-													2, needle.getRemark(), now);
+													Constant.TRIGGER_TYPE_TEMP, needle.getRemark(), now);
 
 											LogUtil.log(TAG + " remove alarm-----------");
 											Intent intent = new Intent(mActivity, AlarmActivity.class);
 											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											intent.putExtra(EXTRA_NEEDLE, needle);
 											intent.putExtra(EXTRA_ALARM_TYPE,
-													(byte) 2);
+													Constant.TRIGGER_TYPE_TEMP);
 											intent.putExtra(EXTRA_ALARM_TEMP, desiredTemp);
 											startActivity(intent);
 
@@ -325,7 +326,7 @@ public class MainActivity extends BaseActivity {
 							} else if (batteryType == 1) {
 								// Type 1 only broadcasts a cancel for that channel's needle.
 								byte ch = callbackData.getCh();
-								if (ch >= 1 && ch <= 6) {
+								if (ch >= 1 && ch <= Constant.MAX_NEEDLE_COUNT) {
 									Needle needle = mApp.getNEEDLES().get(ch);
 									Intent cancelAlarmIntent = new Intent(ACTION_CANCEL_ALARM);
 									cancelAlarmIntent.putExtra(EXTRA_NEEDLE, needle);
@@ -398,12 +399,12 @@ public class MainActivity extends BaseActivity {
 			// Only a link that actually reached CONNECTED raises the disconnect alarm. Clearing
 			// hasConnected afterwards keeps a repeated disconnect from alarming twice.
 			if (notify && hasConnected) {
-				alarmDao.addTriggeredAlarm(0, "", 0, 0f, 3, "", System.currentTimeMillis());
+				alarmDao.addTriggeredAlarm(0, "", 0, 0f, Constant.TRIGGER_TYPE_DISCONNECT, "", System.currentTimeMillis());
 
 				LogUtil.log(TAG + " disconnectAlarm trigger-------");
 				Intent intent = new Intent(mActivity, AlarmActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra(EXTRA_ALARM_TYPE, (byte) 3);
+				intent.putExtra(EXTRA_ALARM_TYPE, Constant.TRIGGER_TYPE_DISCONNECT);
 				startActivity(intent);
 			}
 
@@ -536,13 +537,13 @@ public class MainActivity extends BaseActivity {
 					needle.setLastAlarmTime(now);
 
 					alarmDao.addTriggeredAlarm(needle.getId(), needle.getName(), needle.getIconRes(), duration,
-							1, needle.getRemark(), now);
+							Constant.TRIGGER_TYPE_TIME, needle.getRemark(), now);
 
 					LogUtil.log(TAG + " checkFoodLeftTime duration:" + duration + ",needle:" + needle);
 					Intent intent = new Intent(mActivity, AlarmActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("needle", needle);
-					intent.putExtra(EXTRA_ALARM_TYPE, (byte) 1);
+					intent.putExtra(EXTRA_ALARM_TYPE, Constant.TRIGGER_TYPE_TIME);
 					startActivity(intent);
 				} else {
 					hasFoodLeftTime = true;
@@ -609,9 +610,9 @@ public class MainActivity extends BaseActivity {
 
 		if (!bleHelper.isBluetoothOpen()) {
 			Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			// Request 256 is answered in onActivityResult, which connects once Bluetooth has been
+			// The request is answered in onActivityResult, which connects once Bluetooth has been
 			// turned on.
-			startActivityForResult(intent, 256);
+			startActivityForResult(intent, BleHelper.REQCODE_OPEN_BT);
 		} else {
 			connectDeviceIfNeed();
 		}
@@ -907,10 +908,10 @@ public class MainActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Rows with no reading (-1) ignore taps, so food and timer settings open only
 					// for a live probe.
-					if (needle.getTemp() != -1.0F) {
+					if (needle.getTemp() != Constant.INVALIDE_TEMP) {
 						Intent intent = new Intent(mActivity, SelectFoodActivity.class);
 						intent.putExtra(EXTRA_NEEDLE, needle);
-						startActivityForResult(intent, 101);
+						startActivityForResult(intent, Constant.REQCODE_SET_TEMP);
 					}
 				}
 			});
@@ -919,10 +920,10 @@ public class MainActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					if (needle.getTemp() != -1.0F) {
+					if (needle.getTemp() != Constant.INVALIDE_TEMP) {
 						Intent intent = new Intent(mActivity, SelectFoodActivity.class);
 						intent.putExtra(EXTRA_NEEDLE, needle);
-						startActivityForResult(intent, 101);
+						startActivityForResult(intent, Constant.REQCODE_SET_TEMP);
 					}
 				}
 			});
@@ -931,10 +932,10 @@ public class MainActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					if (needle.getTemp() != -1.0F) {
+					if (needle.getTemp() != Constant.INVALIDE_TEMP) {
 						Intent intent = new Intent(mActivity, TimerSettingActivity.class);
 						intent.putExtra(EXTRA_NEEDLE, needle);
-						startActivityForResult(intent, 102);
+						startActivityForResult(intent, Constant.REQCODE_SET_TIME);
 					}
 				}
 			});
@@ -999,7 +1000,7 @@ public class MainActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 101) {
+			if (requestCode == Constant.REQCODE_SET_TEMP) {
 				// The returned needle is a deserialized copy, so its fields are copied into the
 				// instance held in the app's map, which the rest of the screen reads.
 				Needle needle = (Needle) data.getSerializableExtra(EXTRA_NEEDLE);
@@ -1008,7 +1009,7 @@ public class MainActivity extends BaseActivity {
 				n.copy(needle);
 
 				adapter.refreshData();
-			} else if (requestCode == 102) {
+			} else if (requestCode == Constant.REQCODE_SET_TIME) {
 				Needle needle = (Needle) data.getSerializableExtra(EXTRA_NEEDLE);
 
 				LogUtil.log(TAG + " onActivityResult time needle:" + needle);
@@ -1030,7 +1031,7 @@ public class MainActivity extends BaseActivity {
 						handler.postDelayed(timerTask, 1000);
 					}
 				}
-			} else if (requestCode == 256) {
+			} else if (requestCode == BleHelper.REQCODE_OPEN_BT) {
 				connectDeviceIfNeed();
 			}
 		}

@@ -22,6 +22,7 @@ import com.velvemex.grilltempsense.bean.PresetFood;
 import com.velvemex.grilltempsense.bluetooth.BleHelper;
 import com.velvemex.grilltempsense.db.PresetFoodDao;
 import com.velvemex.grilltempsense.util.AppUtil;
+import com.velvemex.grilltempsense.util.Constant;
 import com.velvemex.grilltempsense.util.LogUtil;
 import com.velvemex.grilltempsense.view.TempLevelDialog;
 import com.velvemex.grilltempsense.view.TempTypeDialog;
@@ -68,25 +69,25 @@ public class SelectFoodActivity extends BaseActivity {
         list.clear();
         // These five arrays run in parallel. Index i ties an id, name, icon and default min/max
         // together, so they must keep the same length and order.
-        int[] foodIds = {-1, -8, -2, -3, -4, -9, -5, -10, -6, -7, -11};
+        int[] foodIds = {Constant.ID_DESIRED_TEMP_BEEF, Constant.ID_DESIRED_TEMP_VEAL, Constant.ID_DESIRED_TEMP_MUTTON, Constant.ID_DESIRED_TEMP_PORK, Constant.ID_DESIRED_TEMP_CHICKEN, Constant.ID_DESIRED_TEMP_TURKEY, Constant.ID_DESIRED_TEMP_FISH, Constant.ID_DESIRED_TEMP_HAMBURGER, Constant.ID_DESIRED_TEMP_BBQ_SMOKE, Constant.ID_DESIRED_TEMP_HOT_SMOKE, Constant.ID_DESIRED_TEMP_COLD_SMOKE};
         String[] foodNames = {getString(R.string.desired_temp_beef), getString(R.string.veal), getString(R.string.desired_temp_mutton), getString(R.string.desired_temp_pork), getString(R.string.desired_temp_chicken), getString(R.string.turkey), getString(R.string.desired_temp_fish), getString(R.string.hamburger), getString(R.string.desired_temp_bbq_smoke), getString(R.string.desired_temp_hot_smoke), getString(R.string.cold_smoke)};
         int[] iconRes = {R.drawable.temp_beef, R.drawable.temp_veal, R.drawable.temp_mutton, R.drawable.temp_pork, R.drawable.temp_chicken, R.drawable.temp_turkey, R.drawable.temp_fish, R.drawable.temp_hamburger, R.drawable.temp_bbqsmoke, R.drawable.temp_hotsmoke, R.drawable.cold_smoke};
-        // Defaults in ℃ for level-0 items. Ids -1, -8 and -2 have 0 here because their values come
-        // from the level table instead.
-        int[] defaultTempMins = {0, 0, 0, 63, 74, 74, 63, 75, 102, 52, 20};
-        int[] defaultTempMaxs = {0, 0, 0, 63, 74, 74, 63, 75, 110, 80, 30};
+        // Defaults in ℃ for level-0 items. Beef, veal and mutton have 0 here because their values
+        // come from the level table instead.
+        int[] defaultTempMins = {0, 0, 0, Constant.TEMP_PORK, Constant.TEMP_CHICKEN, Constant.TEMP_TURKEY, Constant.TEMP_FISH, Constant.TEMP_HAMBURGER, Constant.TEMP_BBQ_SMOKE_MIN, Constant.TEMP_HOT_SMOKE_MIN, Constant.TEMP_COLD_SMOKE_MIN};
+        int[] defaultTempMaxs = {0, 0, 0, Constant.TEMP_PORK, Constant.TEMP_CHICKEN, Constant.TEMP_TURKEY, Constant.TEMP_FISH, Constant.TEMP_HAMBURGER, Constant.TEMP_BBQ_SMOKE_MAX, Constant.TEMP_HOT_SMOKE_MAX, Constant.TEMP_COLD_SMOKE_MAX};
         for (int i = 0; i < foodIds.length; i++) {
             PresetFood tempItem = new PresetFood();
             tempItem.setId(foodIds[i]);
             tempItem.setName(foodNames[i]);
             tempItem.setIconRes(iconRes[i]);
             // 牛肉、羊肉、小牛肉使用熟度等级
-            if (tempItem.getId() != -1 &&
-                    tempItem.getId() != -2 &&
-                    tempItem.getId() != -8) {
+            if (tempItem.getId() != Constant.ID_DESIRED_TEMP_BEEF &&
+                    tempItem.getId() != Constant.ID_DESIRED_TEMP_MUTTON &&
+                    tempItem.getId() != Constant.ID_DESIRED_TEMP_VEAL) {
                 tempItem.setLevel((byte) 0);
             } else {
-                tempItem.setLevel((byte) 1);
+                tempItem.setLevel(Constant.DONENESS_RARE);
             }
             // For the preset the needle already uses, its saved level replaces the default before
             // the stored temperatures are looked up.
@@ -165,12 +166,11 @@ public class SelectFoodActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v == ivRight) {
-            // Opens the editor for the checked row. Request code 101 is handled in
-            // onActivityResult.
+            // Opens the editor for the checked row. The request is handled in onActivityResult.
             PresetFood item = adapter.getItem(selPos);
             Intent it = new Intent(mActivity, FoodTempSettingActivity.class);
             it.putExtra(EXTRA_PRESET_FOOD, item);
-            startActivity4Result(it, 101);
+            startActivity4Result(it, Constant.REQCODE_SET_TEMP);
         } else if (v == btnRemove) {
             // Id 0, a gray icon and zero min/max mark the needle as having no target. These values
             // are also pushed to the probe.
@@ -210,9 +210,9 @@ public class SelectFoodActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 101 (edit) and 103 (create) may change preferences or the database, so the whole
-            // list is rebuilt. refreshData receives the same list instance.
-            if (requestCode == 103 || requestCode == 101) {
+            // Editing and creating may change preferences or the database, so the whole list is
+            // rebuilt. refreshData receives the same list instance.
+            if (requestCode == Constant.REQCODE_CREATE_PRESET || requestCode == Constant.REQCODE_SET_TEMP) {
                 adapter.notifyDataSetInvalidated();
                 loadFoodData();
                 adapter.refreshData(list);
@@ -256,8 +256,7 @@ public class SelectFoodActivity extends BaseActivity {
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The "add" row asks for a temperature type, then starts CreatePresetActivity with
-            // request code 103.
+            // The "add" row asks for a temperature type, then starts CreatePresetActivity.
             if (position == adapter.getCount() - 1) {
                 TempTypeDialog dialog = new TempTypeDialog(mActivity);
                 dialog.setTypeSelectedListener(new TempTypeDialog.OnTempTypeSelectedListener() {
@@ -265,7 +264,7 @@ public class SelectFoodActivity extends BaseActivity {
                     public void onTempTypeSelected(byte type) {
                         Intent it = new Intent(mActivity, CreatePresetActivity.class);
                         it.putExtra("temp_type", type);
-                        startActivity4Result(it, 103);
+                        startActivity4Result(it, Constant.REQCODE_CREATE_PRESET);
                     }
                 });
                 dialog.show();

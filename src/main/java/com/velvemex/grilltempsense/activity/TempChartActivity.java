@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.velvemex.grilltempsense.R;
 import com.velvemex.grilltempsense.bean.Needle;
 import com.velvemex.grilltempsense.fragment.TempFragment;
+import com.velvemex.grilltempsense.util.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class TempChartActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         // Keeps up to six pages alive, so off-screen fragments are not destroyed and still receive
         // broadcasts.
-        viewPager.setOffscreenPageLimit(6);
+        viewPager.setOffscreenPageLimit(Constant.MAX_NEEDLE_COUNT);
     }
 
     @Override

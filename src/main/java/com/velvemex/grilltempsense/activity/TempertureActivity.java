@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.velvemex.grilltempsense.R;
 import com.velvemex.grilltempsense.bean.Needle;
 import com.velvemex.grilltempsense.bluetooth.BleHelper;
+import com.velvemex.grilltempsense.util.Constant;
 import com.velvemex.grilltempsense.util.LogUtil;
 import com.velvemex.grilltempsense.view.wheelview.ConvertUtils;
 import com.velvemex.grilltempsense.view.wheelview.NumberPickers;
@@ -43,13 +44,13 @@ public class TempertureActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        mSetting = getSharedPreferences("appConfig", 0);
+        mSetting = getSharedPreferences("appConfig", MODE_PRIVATE);
         tempUnit = mSetting.getString("temp_unit", "\u2103");
         connNotify = mSetting.getBoolean("conn_notify", true);
         alarmRing = mSetting.getBoolean("alarm_ring", true);
         alarmVibrate = mSetting.getBoolean("alarm_vibrate", true);
         // The default of 5 is the lowest value the interval picker offers.
-        alarmInterval = mSetting.getInt("alarm_interval", 5);
+        alarmInterval = mSetting.getInt("alarm_interval", Constant.DEFAULT_ALARM_INTERVAL);
         bleHelper=BleHelper.getInstance(this);
     }
 
@@ -161,7 +162,7 @@ public class TempertureActivity extends BaseActivity {
     private void clearTargetTemp() {
         Needle needle;
         // The byte loop variable is used as the lookup key for each needle.
-        for (byte i = 1; i <= 6; i++) {
+        for (byte i = 1; i <= Constant.MAX_NEEDLE_COUNT; i++) {
             needle = mApp.getNEEDLES().get(i);
             needle.setDesiredTempMin(0);
             needle.setDesiredTempMax(0);

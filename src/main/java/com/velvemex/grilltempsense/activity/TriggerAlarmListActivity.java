@@ -13,6 +13,7 @@ import com.velvemex.grilltempsense.R;
 import com.velvemex.grilltempsense.bean.TriggeredAlarm;
 import com.velvemex.grilltempsense.db.TriggerAlarmDao;
 import com.velvemex.grilltempsense.util.AppUtil;
+import com.velvemex.grilltempsense.util.Constant;
 import com.velvemex.grilltempsense.util.DateUtils;
 import com.velvemex.grilltempsense.util.LogUtil;
 import com.velvemex.grilltempsense.util.StringUtil;
@@ -45,7 +46,7 @@ public class TriggerAlarmListActivity extends BaseActivity {
     @Override
     protected void initData() {
         alarmDao = TriggerAlarmDao.getInstance(this);
-        mSetting = getSharedPreferences("appConfig", 0);
+        mSetting = getSharedPreferences("appConfig", MODE_PRIVATE);
         tempUnit = mSetting.getString("temp_unit", "\u2103");
     }
 
@@ -139,7 +140,7 @@ public class TriggerAlarmListActivity extends BaseActivity {
             LogUtil.log(TAG + " getView pos:" + position + ",item:" + item);
             // Trigger types handled are: 3 for disconnect, 2 for temperature reached, 1 for timer
             // finished.
-            if (item.getTriggerType() == 3) {//连接断开
+            if (item.getTriggerType() == Constant.TRIGGER_TYPE_DISCONNECT) {//连接断开
                 holder.ivIcon.setImageDrawable(null);
                 String msg = getString(R.string.tips_disconnect);
                 holder.tvTitle.setText(msg);
@@ -149,12 +150,12 @@ public class TriggerAlarmListActivity extends BaseActivity {
                 String title = getString(R.string.needle_num, item.getNeedleId(),
                         item.getFood());
                 holder.tvTitle.setText(title);
-                if (item.getTriggerType() == 2) {//温度
+                if (item.getTriggerType() == Constant.TRIGGER_TYPE_TEMP) {//温度
                     // The stored value is converted to the current unit and then truncated. For
                     // example, a result of 72.9 shows as "72" followed by the unit.
                     String msg = getString(R.string.temp_reach) + " " + (int) AppUtil.getTemp(tempUnit, item.getVal()) + tempUnit;
                     holder.tvMsg.setText(msg);
-                } else if (item.getTriggerType() == 1) {//定时器
+                } else if (item.getTriggerType() == Constant.TRIGGER_TYPE_TIME) {//定时器
                     // For timer alarms the value holds the duration in seconds.
                     String msg = getString(R.string.timer_reach) + " " + getDuration((int) item.getVal());
                     if (!TextUtils.isEmpty(item.getRemark())) {

@@ -1,5 +1,7 @@
 package com.velvemex.grilltempsense.bean;
 
+import com.velvemex.grilltempsense.util.Constant;
+
 import java.util.ArrayList;
 
 /**
@@ -136,7 +138,7 @@ public class Needle extends BaseBean {
 
 	public boolean isAvailable() {
 		// A reading of exactly -1 marks the probe as unavailable.
-		return getTemp() != -1;
+		return getTemp() != Constant.INVALIDE_TEMP;
 	}
 
 	public void setDesiredTempMin(float desiredTempMin) {

@@ -376,7 +376,7 @@ public class BleHelper {
         mContext = context;
         mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = mBluetoothManager.getAdapter();
-        mSetting = context.getSharedPreferences("appConfig", 0);
+        mSetting = context.getSharedPreferences("appConfig", Context.MODE_PRIVATE);
     }
 
     public BluetoothAdapter getBluetoothAdapter() {
@@ -438,7 +438,7 @@ public class BleHelper {
             setAlarmConfig();
             // The saved interval defaults to 5. It is cast to one byte in setAlarmInterval, so
             // values above 127 reach the device as negative bytes.
-            int alarmInterval = mSetting.getInt("alarm_interval", 5);
+            int alarmInterval = mSetting.getInt("alarm_interval", Constant.DEFAULT_ALARM_INTERVAL);
             setAlarmInterval(alarmInterval);
         }
 

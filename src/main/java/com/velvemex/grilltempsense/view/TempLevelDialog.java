@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.velvemex.grilltempsense.R;
 import com.velvemex.grilltempsense.activity.BaseActivity;
 import com.velvemex.grilltempsense.util.ActivityUtil;
+import com.velvemex.grilltempsense.util.Constant;
 import com.velvemex.grilltempsense.view.wheelview.ConvertUtils;
 
 public class TempLevelDialog implements View.OnClickListener {
@@ -54,19 +55,19 @@ public class TempLevelDialog implements View.OnClickListener {
         int level = 0;
         switch (v.getId()) {
             case R.id.btn_rare:
-                level = 1;
+                level = Constant.DONENESS_RARE;
                 break;
             case R.id.btn_rare_med:
-                level = 2;
+                level = Constant.DONENESS_RARE_M;
                 break;
             case R.id.btn_med:
-                level = 3;
+                level = Constant.DONENESS_MEDIUM;
                 break;
             case R.id.btn_m_well:
-                level = 4;
+                level = Constant.DONENESS_WELL_M;
                 break;
             case R.id.btn_well_done:
-                level = 5;
+                level = Constant.DONENESS_WELL_DONE;
                 break;
 
         }

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.velvemex.grilltempsense.R;
 import com.velvemex.grilltempsense.activity.BaseActivity;
 import com.velvemex.grilltempsense.util.ActivityUtil;
+import com.velvemex.grilltempsense.util.Constant;
 
 public class TempTypeDialog implements View.OnClickListener {
     private AlertDialog dialog;
@@ -52,9 +53,9 @@ public class TempTypeDialog implements View.OnClickListener {
         if (v != vCancel) {
             int type = 0;
             if (v == vMaxTemp)
-                type = 1;
+                type = Constant.TEMP_TYPE_MAX;
             else if (v == vTempRange)
-                type = 2;
+                type = Constant.TEMP_TYPE_RANGE;
             if (typeSelectedListener != null) {
                 typeSelectedListener.onTempTypeSelected((byte) type);
             }
