@@ -46,14 +46,14 @@ public class CreatePresetActivity extends BaseActivity {
     protected void findView() {
         vMaxTemp = findViewById(R.id.max_temp);
         vRangeTemp = findViewById(R.id.temp_range);
-        etName = (EditText) findViewById(R.id.et_name);
-        etMaxTemp = (EditText) findViewById(R.id.et_max_temp);
-        etTempRangeMax = (EditText) findViewById(R.id.et_temp_range_max);
-        etTempRangeMin = (EditText) findViewById(R.id.et_temp_range_min);
-        tvMaxTempUnit = (TextView) findViewById(R.id.tv_temp_unit);
+        etName = findViewById(R.id.et_name);
+        etMaxTemp = findViewById(R.id.et_max_temp);
+        etTempRangeMax = findViewById(R.id.et_temp_range_max);
+        etTempRangeMin = findViewById(R.id.et_temp_range_min);
+        tvMaxTempUnit = findViewById(R.id.tv_temp_unit);
 
-        tvTempRangeMaxUnit = (TextView) findViewById(R.id.tv_max_temp_unit);
-        tvTempRangeMinUnit = (TextView) findViewById(R.id.tv_min_temp_unit);
+        tvTempRangeMaxUnit = findViewById(R.id.tv_max_temp_unit);
+        tvTempRangeMinUnit = findViewById(R.id.tv_min_temp_unit);
     }
 
     @Override

@@ -88,13 +88,13 @@ public class DeviceListActivity extends BaseActivity implements ActivityCompat.O
 
     @Override
     protected void findView() {
-        cbSearch = (CheckBox) findViewById(R.id.cb_search);
+        cbSearch = findViewById(R.id.cb_search);
         vTip1 = findViewById(R.id.tv_tips1);
-        tvTips = (TextView) findViewById(R.id.tv_tips2);
+        tvTips = findViewById(R.id.tv_tips2);
         vLoadingLayout = findViewById(R.id.layout_scan_anim);
         vDeviceLayout = findViewById(R.id.layout_device);
-        ivAnim = (ImageView) findViewById(R.id.iv_anim);
-        listView = (ListView) findViewById(R.id.list);
+        ivAnim = findViewById(R.id.iv_anim);
+        listView = findViewById(R.id.list);
     }
 
     @Override
@@ -383,9 +383,9 @@ public class DeviceListActivity extends BaseActivity implements ActivityCompat.O
             if(null == convertView){
                 convertView = inflater.inflate(R.layout.list_device_item, null);
                 holder = new ViewHolder();
-                holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.tvMac = (TextView) convertView.findViewById(R.id.tv_mac);
-                holder.tvState = (TextView) convertView.findViewById(R.id.tv_state);
+                holder.tvName = convertView.findViewById(R.id.tv_name);
+                holder.tvMac = convertView.findViewById(R.id.tv_mac);
+                holder.tvState = convertView.findViewById(R.id.tv_state);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder)convertView.getTag();

@@ -23,9 +23,9 @@ public class FeedbackmsmActivity extends BaseActivity {
     }
     @Override
     protected void findView() {
-        tvEmail = (TextView) findViewById(R.id.tv_email);
-        etContent = (EditText) findViewById(R.id.et_content);
-        btnSend = (Button) findViewById(R.id.btn_send);
+        tvEmail = findViewById(R.id.tv_email);
+        etContent = findViewById(R.id.et_content);
+        btnSend = findViewById(R.id.btn_send);
     }
 
     @Override

@@ -54,14 +54,14 @@ public class FoodTempSettingActivity extends BaseActivity {
     @Override
     protected void findView() {
         vLowest = findViewById(R.id.rl_lowest);
-        tvMaxTemp = (TextView) findViewById(R.id.tv_hightest_temp_value);
-        tvMinTemp = (TextView) findViewById(R.id.tv_lowest_temp_value);
-        ivMaxAdd = (ImageView) findViewById(R.id.iv_highest_add);
-        ivMaxSub = (ImageView) findViewById(R.id.iv_highest_sub);
-        ivMinAdd = (ImageView) findViewById(R.id.iv_lowest_add);
-        ivMinSub = (ImageView) findViewById(R.id.iv_lowest_sub);
-        tvReset = (TextView) findViewById(R.id.tv_reset);
-        btnDelete = (Button) findViewById(R.id.btn_delete);
+        tvMaxTemp = findViewById(R.id.tv_hightest_temp_value);
+        tvMinTemp = findViewById(R.id.tv_lowest_temp_value);
+        ivMaxAdd = findViewById(R.id.iv_highest_add);
+        ivMaxSub = findViewById(R.id.iv_highest_sub);
+        ivMinAdd = findViewById(R.id.iv_lowest_add);
+        ivMinSub = findViewById(R.id.iv_lowest_sub);
+        tvReset = findViewById(R.id.tv_reset);
+        btnDelete = findViewById(R.id.btn_delete);
     }
 
     @Override
@@ -125,10 +125,10 @@ public class FoodTempSettingActivity extends BaseActivity {
             LogUtil.log(TAG + " onclick save food:" + food);
             if (food.isSystemItem()) {
                 SharedPreferences.Editor editor = mSetting.edit();
-                // The key holds the id and the truncated level, e.g. id 3 with level 2.0 gives
-                // "desired_temp_max_item_3_2".
-                editor.putFloat("desired_temp_max_item_" + food.getId() + "_" + (int) food.getLevel(), food.getMaxTemp());
-                editor.putFloat("desired_temp_min_item_" + food.getId() + "_" + (int) food.getLevel(), food.getMinTemp());
+                // The key holds the id and the level, e.g. id -3 with level 2 gives
+                // "desired_temp_max_item_-3_2".
+                editor.putFloat("desired_temp_max_item_" + food.getId() + "_" + food.getLevel(), food.getMaxTemp());
+                editor.putFloat("desired_temp_min_item_" + food.getId() + "_" + food.getLevel(), food.getMinTemp());
                 editor.commit();
             } else {
                 foodDao.updateFood(food);

@@ -578,11 +578,11 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void findView() {
-		ivChart = (ImageView) findViewById(R.id.iv_chart);
-		tvDeviceName = (TextView) findViewById(R.id.tv_device_name);
-		ivState = (ImageView) findViewById(R.id.iv_state);
-		pbState = (ProgressBar) findViewById(R.id.pb_conn_state);
-		listView = (ListView) findViewById(R.id.list);
+		ivChart = findViewById(R.id.iv_chart);
+		tvDeviceName = findViewById(R.id.tv_device_name);
+		ivState = findViewById(R.id.iv_state);
+		pbState = findViewById(R.id.pb_conn_state);
+		listView = findViewById(R.id.list);
 	}
 
 	@Override
@@ -726,24 +726,24 @@ public class MainActivity extends BaseActivity {
 				convertView = inflater.inflate(R.layout.list_item_main_grill_thermometer, null);
 
 				holder = new ViewHolder();
-				holder.tvName = (TextView) convertView.findViewById(R.id.tv_type_name);
-				holder.tvNum = (TextView) convertView.findViewById(R.id.tv_num);
-				holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_type);
-				holder.ivTimer = (ImageView) convertView.findViewById(R.id.iv_time);
-				holder.ivTemp = (ImageView) convertView.findViewById(R.id.iv_temp);
-				holder.tvLevel = (TextView) convertView.findViewById(R.id.tv_level);
-				holder.tvCurTempInt = (TextView) convertView.findViewById(R.id.tv_current_temp_value);
-				holder.tvCurTempDecimal = (TextView) convertView.findViewById(R.id.tv_decimal);
-				holder.tvUnit = (TextView) convertView.findViewById(R.id.tv_unit);
+				holder.tvName = convertView.findViewById(R.id.tv_type_name);
+				holder.tvNum = convertView.findViewById(R.id.tv_num);
+				holder.ivIcon = convertView.findViewById(R.id.iv_type);
+				holder.ivTimer = convertView.findViewById(R.id.iv_time);
+				holder.ivTemp = convertView.findViewById(R.id.iv_temp);
+				holder.tvLevel = convertView.findViewById(R.id.tv_level);
+				holder.tvCurTempInt = convertView.findViewById(R.id.tv_current_temp_value);
+				holder.tvCurTempDecimal = convertView.findViewById(R.id.tv_decimal);
+				holder.tvUnit = convertView.findViewById(R.id.tv_unit);
 
-				holder.tvDesiredTempMin = (TextView) convertView.findViewById(R.id.tv_temp_min);
-				holder.tvDesiredTempMax = (TextView) convertView.findViewById(R.id.tv_temp_max);
-				holder.vItemBodyHead = (View) convertView.findViewById(R.id.rl_top);
-				holder.vItemBodyBody = (View) convertView.findViewById(R.id.lr_mid);
-				holder.tvLeftTime = (TextView) convertView.findViewById(R.id.tv_left_time);
-				holder.pbProgress = (ProgressBar) convertView.findViewById(R.id.sb_temp_precent);
+				holder.tvDesiredTempMin = convertView.findViewById(R.id.tv_temp_min);
+				holder.tvDesiredTempMax = convertView.findViewById(R.id.tv_temp_max);
+				holder.vItemBodyHead = convertView.findViewById(R.id.rl_top);
+				holder.vItemBodyBody = convertView.findViewById(R.id.lr_mid);
+				holder.tvLeftTime = convertView.findViewById(R.id.tv_left_time);
+				holder.pbProgress = convertView.findViewById(R.id.sb_temp_precent);
 
-				holder.ivRefresh = (ImageView) convertView.findViewById(R.id.iv_refresh);
+				holder.ivRefresh = convertView.findViewById(R.id.iv_refresh);
 
 				convertView.setTag(holder);
 			} else {

@@ -57,12 +57,12 @@ public class TempertureActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        cbTempUnit = (CheckBox) findViewById(R.id.cb_temp);
-        cbConnNotify = (CheckBox) findViewById(R.id.cb_connect_notify);
-        cbAlarmRing = (CheckBox) findViewById(R.id.cb_alarm_ring);
-        cbAlarmVibrate = (CheckBox) findViewById(R.id.cb_alarm_vibra);
-        rlAlarmInterval = (RelativeLayout) findViewById(R.id.lr_alarm_interval);
-        tvInverteTime = (TextView) findViewById(R.id.tv_alarm_interval_value);
+        cbTempUnit = findViewById(R.id.cb_temp);
+        cbConnNotify = findViewById(R.id.cb_connect_notify);
+        cbAlarmRing = findViewById(R.id.cb_alarm_ring);
+        cbAlarmVibrate = findViewById(R.id.cb_alarm_vibra);
+        rlAlarmInterval = findViewById(R.id.lr_alarm_interval);
+        tvInverteTime = findViewById(R.id.tv_alarm_interval_value);
 
     }
 

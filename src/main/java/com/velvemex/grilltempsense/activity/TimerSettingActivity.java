@@ -42,12 +42,12 @@ public class TimerSettingActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        rlwheelhour = (LinearLayout) findViewById(R.id.lr_wheel1);
-        rlwheelmin = (LinearLayout) findViewById(R.id.lr_wheel_min);
-        etContent = (EditText) findViewById(R.id.et_content);
-        tvTips = (TextView) findViewById(R.id.tv_input_tips);
-        btnRemove = (Button) findViewById(R.id.btn_remove);
-        btnSet = (Button) findViewById(R.id.btn_set);
+        rlwheelhour = findViewById(R.id.lr_wheel1);
+        rlwheelmin = findViewById(R.id.lr_wheel_min);
+        etContent = findViewById(R.id.et_content);
+        tvTips = findViewById(R.id.tv_input_tips);
+        btnRemove = findViewById(R.id.btn_remove);
+        btnSet = findViewById(R.id.btn_set);
 
     }
 

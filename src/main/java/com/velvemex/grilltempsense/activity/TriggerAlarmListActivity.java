@@ -53,7 +53,7 @@ public class TriggerAlarmListActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        listView = (SwipeMenuListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         emptyView = findViewById(R.id.empty_view);
 
     }
@@ -126,12 +126,12 @@ public class TriggerAlarmListActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_alram_recode, null);
                 holder = new ViewHolder();
-                holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-                holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
-                holder.tvMsg = (TextView) convertView.findViewById(R.id.tv_msg);
-                holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-                holder.ivNew = (ImageView) convertView.findViewById(R.id.iv_new);
-                holder.ivDel = (ImageView) convertView.findViewById(R.id.iv_del);
+                holder.tvTitle = convertView.findViewById(R.id.tv_title);
+                holder.ivIcon = convertView.findViewById(R.id.iv_icon);
+                holder.tvMsg = convertView.findViewById(R.id.tv_msg);
+                holder.tvTime = convertView.findViewById(R.id.tv_time);
+                holder.ivNew = convertView.findViewById(R.id.iv_new);
+                holder.ivDel = convertView.findViewById(R.id.iv_del);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -216,9 +216,9 @@ public class TriggerAlarmListActivity extends BaseActivity {
      * input of 0 or less returns "".
      */
     private String getDuration(int total) {
-        int Hour = (int) (total / 60 / 60);
-        int Min = (int) (total % (60 * 60) / 60);
-        int Second = (int) (total % 60);
+        int Hour = total / 60 / 60;
+        int Min = total % (60 * 60) / 60;
+        int Second = total % 60;
         String text = "";
         if (Hour > 0) {
             text += Hour + getString(R.string.hour);

@@ -1195,10 +1195,10 @@ public class BleHelper {
         // A target of 0 or below is sent as 0. Positive values go through AppUtil.getTemp with the
         // saved unit and are truncated to a short.
         if (maxTemp > 0){
-            maxValue = (short) (int) AppUtil.getTemp(tempUnit, maxTemp);
+            maxValue = (short) AppUtil.getTemp(tempUnit, maxTemp);
         }
         if (minTemp > 0){
-            minValue = (short) (int) AppUtil.getTemp(tempUnit, minTemp);
+            minValue = (short) AppUtil.getTemp(tempUnit, minTemp);
         }
 
         // The layout is 0x55, 0x02, needle, max at bytes 3-4, min at bytes 5-6, unit flag at byte
@@ -1221,7 +1221,7 @@ public class BleHelper {
 
     public void setAlarmConfig(){//初始值设置
         for (byte i = 1; i <= Constant.MAX_NEEDLE_COUNT; i++){
-            Needle needle = (Needle) GrillTempSenseApp.getInstance().getNEEDLES().get(i);
+            Needle needle = GrillTempSenseApp.getInstance().getNEEDLES().get(i);
             setAlarmConfig(needle.getId(), needle.getDesiredTempMax(), needle.getDesiredTempMin());
         }
     }
@@ -1236,7 +1236,7 @@ public class BleHelper {
         // Every needle's max and min targets are reset to 0 and saved before the packet goes out.
         // A later setAlarmConfig() would then send 0 for both.
         for (byte i = 1; i <= Constant.MAX_NEEDLE_COUNT; i++){
-            Needle needle = (Needle) GrillTempSenseApp.getInstance().getNEEDLES().get(i);
+            Needle needle = GrillTempSenseApp.getInstance().getNEEDLES().get(i);
             needle.setDesiredTempMax(0);
             needle.setDesiredTempMin(0);
             GrillTempSenseApp.getInstance().saveNeedleSetting(needle);

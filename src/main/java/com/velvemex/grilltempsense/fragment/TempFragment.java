@@ -57,7 +57,7 @@ public class TempFragment extends BaseFragment {
         // it, or needle is null and the next lines throw.
         byte id = getArguments().getByte("needleId");
         GrillTempSenseApp app = (GrillTempSenseApp) mActivity.getApplication();
-        needle = (Needle) app.getNEEDLES().get(id);
+        needle = app.getNEEDLES().get(id);
 
         LogUtil.log(TAG + " initUI needle:" + needle);
 
@@ -119,7 +119,7 @@ public class TempFragment extends BaseFragment {
     public void onTempChanged(Needle bean) {
         if(!isAdded()) return; //不显示时不处理
 
-        LogUtil.log(TAG + " onTempChanged needle:" + bean + "this.needle.getId()" + (int) this.needle.getId());
+        LogUtil.log(TAG + " onTempChanged needle:" + bean + "this.needle.getId()" + this.needle.getId());
         if(bean.getId() != needle.getId()) return; //不是我的ID直接不处理了
 
         int curTemp = (int) AppUtil.getTemp(tempUnit, bean.getTemp());

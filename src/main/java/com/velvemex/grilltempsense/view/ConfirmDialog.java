@@ -371,8 +371,8 @@ public abstract class ConfirmDialog<V extends View> extends BaseDialog<View> {
         // The layout is inflated with no parent, so its root layout params are not applied.
         View contentView = inflater.inflate(R.layout.pop_bottom_setting, null);
 
-        cancelButton = (TextView) contentView.findViewById(R.id.tv_cancel);
-        submitButton = (TextView) contentView.findViewById(R.id.tv_done);
+        cancelButton = contentView.findViewById(R.id.tv_cancel);
+        submitButton = contentView.findViewById(R.id.tv_done);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

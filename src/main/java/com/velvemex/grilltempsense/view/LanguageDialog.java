@@ -43,9 +43,9 @@ public class LanguageDialog implements View.OnClickListener {
         dialog.show();
         dialog.getWindow().setContentView(R.layout.dialog_language);
 
-        layoutContent = (LinearLayout) dialog.getWindow().findViewById(R.id.lr_wheel);
-        vCancel = (Button) dialog.getWindow().findViewById(R.id.btn_cancle);
-        vOk = (Button) dialog.getWindow().findViewById(R.id.btn_ok);
+        layoutContent = dialog.getWindow().findViewById(R.id.lr_wheel);
+        vCancel = dialog.getWindow().findViewById(R.id.btn_cancle);
+        vOk = dialog.getWindow().findViewById(R.id.btn_ok);
         vCancel.setOnClickListener(this);
         vOk.setOnClickListener(this);
 
