@@ -147,7 +147,6 @@ public class AppService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return;
     }
 
     @Override

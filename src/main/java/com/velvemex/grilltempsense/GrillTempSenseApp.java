@@ -83,7 +83,6 @@ public class GrillTempSenseApp extends Application {
 
             Locale locale = Locale.getDefault();
             String localeLanguage = locale.getLanguage();
-            locale.getCountry();
             Log.d("debug","language = "+localeLanguage);
         }
     }

@@ -138,8 +138,6 @@ public class AlarmActivity extends BaseActivity {
             }
         }
 
-        mSetting.getInt("alarm_interval", Constant.DEFAULT_ALARM_INTERVAL);
-
         boolean alarmRing = mSetting.getBoolean("alarm_ring", true);
         boolean alarmVibrate = mSetting.getBoolean("alarm_vibrate", true);
         // 默认震动300毫秒

@@ -80,8 +80,7 @@ public class DeviceListActivity extends BaseActivity implements ActivityCompat.O
         // Spins around the view's own centre (0.5f, 0.5f), one full turn per second, repeating
         // until the view's animation is cleared.
         animation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lir = new LinearInterpolator();
-        animation.setInterpolator(lir);
+        animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(1000);//设置动画持续周期
         animation.setRepeatCount(Animation.INFINITE);//设置重复次数
     }
@@ -317,7 +316,6 @@ public class DeviceListActivity extends BaseActivity implements ActivityCompat.O
         @Override
         public void onScanStart() {//扫描开始
             adapter.clearData();
-            bleHelper.getDevice();
             adapter.notifyDataSetChanged();
         }
 

@@ -165,15 +165,13 @@ public class MainActivity extends BaseActivity {
 
 								short temp = tempArr[i - 1];
 								if (temp == Constant.INVALIDE_TEMP) {
-									float needleTemp = Constant.INVALIDE_TEMP;
-									needle.setTemp(needleTemp);
+									needle.setTemp(Constant.INVALIDE_TEMP);
 									unavailableCount++;
 								} else {
 									// Raw readings are tenths of a degree, so 235 becomes 23.5. A
 									// raw -1 marks a channel with no reading and is kept as -1.0
 									// rather than scaled to -0.1.
-									float needleTemp = temp / 10.0F;
-									needle.setTemp(needleTemp);
+									needle.setTemp(temp / 10.0F);
 								}
 
 								if (needle.isAvailable() && needle.isSetAlarmTemp()) {

@@ -196,15 +196,6 @@ public class MyAdapter extends BaseAdapter {
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_content_layout, null);
 
         TextView copy = contentView.findViewById(R.id.menu_item2);
-        View.OnClickListener listener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mPopupWindow != null) {
-                    mPopupWindow.dismiss();
-                }
-            }
-        };
-
         copy.setText("删除");
         copy.setOnClickListener(new View.OnClickListener() {
             @Override

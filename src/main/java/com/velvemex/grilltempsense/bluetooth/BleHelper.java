@@ -396,8 +396,7 @@ public class BleHelper {
      * @return hasSystemFeature
      */
     public boolean isSupportBle() {
-        Context context = mContext;
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+        return mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
     private BleDevice device;

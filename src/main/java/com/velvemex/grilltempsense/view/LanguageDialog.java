@@ -49,8 +49,7 @@ public class LanguageDialog implements View.OnClickListener {
         vCancel.setOnClickListener(this);
         vOk.setOnClickListener(this);
 
-        String[] data;
-        data = mActivity.getResources().getStringArray(R.array.lan);
+        String[] data = mActivity.getResources().getStringArray(R.array.lan);
         SinglePicker<String> picker = new SinglePicker<>(mActivity, data);
         picker.setCanLoop(true);
         picker.setLineVisible(false);
