@@ -67,7 +67,7 @@ public class DeviceListActivity extends BaseActivity implements ActivityCompat.O
      * automatically.
      */
     private boolean isFistInit;
-    private int REQUEST_ACCESS_COARSE_LOCATION = 1;
+    private int REQUEST_ACCESS_FINE_LOCATION = 1;
     AlertDialog dialog;
 
     private SharedPreferences mSetting;
@@ -153,7 +153,7 @@ public class DeviceListActivity extends BaseActivity implements ActivityCompat.O
     private boolean checkPermission() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ACCESS_COARSE_LOCATION);
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ACCESS_FINE_LOCATION);
             return false;
         }
         return true;
@@ -209,7 +209,7 @@ public class DeviceListActivity extends BaseActivity implements ActivityCompat.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LogUtil.log(TAG + " onRequestPermissionsResult permissions:" + Arrays.toString(permissions) + ",grantResults:" + Arrays.toString(grantResults));
         // Codes 1 and 2 are both accepted; checkPermission only ever requests with code 1.
-        if (requestCode == REQUEST_ACCESS_COARSE_LOCATION || requestCode == 2 ) {
+        if (requestCode == REQUEST_ACCESS_FINE_LOCATION || requestCode == 2 ) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                 if (!isFistInit) {
                     //如果不是第一次需要开始扫描

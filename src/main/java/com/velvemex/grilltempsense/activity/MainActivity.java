@@ -284,17 +284,17 @@ public class MainActivity extends BaseActivity {
 
 							adapter.refreshData();
 						} else if (callbackData.getType() == CallbackType.TYPE_REMOVE_ALARM) {
-							// A null result leaves batteryType at 0, which matches neither branch,
+							// A null result leaves buttonType at 0, which matches neither branch,
 							// so the packet is ignored.
-							byte batteryType = 0;
+							byte buttonType = 0;
 							if(callbackData.getResult() != null) {
-								batteryType = (byte)callbackData.getResult();
+								buttonType = (byte)callbackData.getResult();
 							} 
 							
 							// Type 2 rechecks the needle's current reading against its bounds and
 							// raises an alarm at once, without the alarm_interval throttle. The
 							// alarm temperature passed on is the current reading, not a bound.
-							if(batteryType == 2) {
+							if(buttonType == 2) {
 								byte ch = callbackData.getCh();
 								if(ch >= 1 && ch <= Constant.MAX_NEEDLE_COUNT) {
 									Needle needle = mApp.getNEEDLES().get(ch);
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity {
 										}
 									}
 								}
-							} else if (batteryType == 1) {
+							} else if (buttonType == 1) {
 								// Type 1 only broadcasts a cancel for that channel's needle.
 								byte ch = callbackData.getCh();
 								if (ch >= 1 && ch <= Constant.MAX_NEEDLE_COUNT) {

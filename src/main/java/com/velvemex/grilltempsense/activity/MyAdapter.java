@@ -195,12 +195,12 @@ public class MyAdapter extends BaseAdapter {
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_content_layout, null);
 
-        TextView copy = contentView.findViewById(R.id.menu_item2);
-        copy.setText("删除");
-        copy.setOnClickListener(new View.OnClickListener() {
+        TextView tvDelete = contentView.findViewById(R.id.menu_item2);
+        tvDelete.setText("删除");
+        tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteIm(position);
+                deleteItem(position);
                 if (mPopupWindow != null) {
                     mPopupWindow.dismiss();
                 }
@@ -215,7 +215,7 @@ public class MyAdapter extends BaseAdapter {
      * id is read from that entry. A delete at or above the checked row moves the check up one row,
      * so it stays on its food (or goes to the row above the deleted one), and the listener hears it.
      */
-    private void deleteIm(int position) {
+    private void deleteItem(int position) {
     	dao = PresetFoodDao.getInstance(mActivity);
     	dao.delFood(list.get(position).getId());
         list.remove(position);

@@ -26,7 +26,7 @@ public class TempertureActivity extends BaseActivity {
     private CheckBox cbAlarmRing;
     private CheckBox cbAlarmVibrate;
     private RelativeLayout rlAlarmInterval;
-    private TextView tvInverteTime;
+    private TextView tvAlarmInterval;
 
     //这个如何没有定义成app共享变量，每次打开这个界面都要重新LOAD
     private SharedPreferences mSetting;
@@ -62,7 +62,7 @@ public class TempertureActivity extends BaseActivity {
         cbAlarmRing = findViewById(R.id.cb_alarm_ring);
         cbAlarmVibrate = findViewById(R.id.cb_alarm_vibra);
         rlAlarmInterval = findViewById(R.id.lr_alarm_interval);
-        tvInverteTime = findViewById(R.id.tv_alarm_interval_value);
+        tvAlarmInterval = findViewById(R.id.tv_alarm_interval_value);
 
     }
 
@@ -88,7 +88,7 @@ public class TempertureActivity extends BaseActivity {
         cbConnNotify.setChecked(connNotify);
         cbAlarmRing.setChecked(alarmRing);
         cbAlarmVibrate.setChecked(alarmVibrate);
-        tvInverteTime.setText(getString(R.string.min_, alarmInterval));
+        tvAlarmInterval.setText(getString(R.string.min_, alarmInterval));
     }
 
     @Override
@@ -112,7 +112,7 @@ public class TempertureActivity extends BaseActivity {
                     editor.putInt("alarm_interval", item.intValue());
                     editor.commit();
                     alarmInterval = item.intValue();
-                    tvInverteTime.setText(getString(R.string.min_, item.intValue()));
+                    tvAlarmInterval.setText(getString(R.string.min_, item.intValue()));
                 }
             });
             pickers.show();

@@ -19,8 +19,8 @@ import com.velvemex.grilltempsense.view.wheelview.TimersPickers;
  */
 public class TimerSettingActivity extends BaseActivity {
 
-    private LinearLayout rlwheelhour;
-    private LinearLayout rlwheelmin;
+    private LinearLayout lrWheelMinute;
+    private LinearLayout lrWheelSecond;
     private TimersPickers tpMinute;
     private TimersPickers tpSecond;
     private EditText etContent;
@@ -42,8 +42,8 @@ public class TimerSettingActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        rlwheelhour = findViewById(R.id.lr_wheel1);
-        rlwheelmin = findViewById(R.id.lr_wheel_min);
+        lrWheelMinute = findViewById(R.id.lr_wheel1);
+        lrWheelSecond = findViewById(R.id.lr_wheel_min);
         etContent = findViewById(R.id.et_content);
         tvTips = findViewById(R.id.tv_input_tips);
         btnRemove = findViewById(R.id.btn_remove);
@@ -115,8 +115,8 @@ public class TimerSettingActivity extends BaseActivity {
                 needle.setSecond(item.byteValue());
             }
         });
-        rlwheelhour.addView(tpMinute.getContentView());
-        rlwheelmin.addView(tpSecond.getContentView());
+        lrWheelMinute.addView(tpMinute.getContentView());
+        lrWheelSecond.addView(tpSecond.getContentView());
     }
 
     @Override

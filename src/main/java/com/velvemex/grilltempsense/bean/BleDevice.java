@@ -57,7 +57,7 @@ public class BleDevice extends BaseBean {
 					// ClassCastException.
 					ActivityCompat.requestPermissions((Activity) helper.mContext,
 							new String[]{Manifest.permission.BLUETOOTH_CONNECT},
-							0);
+							BleHelper.REQUEST_BLUETOOTH_PERMISSION);
 
 					if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) helper.mContext,
 							Manifest.permission.READ_CONTACTS)) {
@@ -99,7 +99,7 @@ public class BleDevice extends BaseBean {
 
 			ActivityCompat.requestPermissions((Activity) helper.mContext,
 					new String[]{Manifest.permission.BLUETOOTH_CONNECT},
-					0);
+					BleHelper.REQUEST_BLUETOOTH_PERMISSION);
 
 			if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) helper.mContext,
 					Manifest.permission.READ_CONTACTS)) {

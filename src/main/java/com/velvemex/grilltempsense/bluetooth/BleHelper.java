@@ -89,7 +89,7 @@ public class BleHelper {
     public static final int REQCODE_OPEN_BT = 256;
 
     /** ask for permission */
-    public static final int REQUEST_FINE_LOCATION = 0;
+    public static final int REQUEST_BLUETOOTH_PERMISSION = 0;
 
     /** 是否执相关任务中 */
     public boolean connectTaskOver = true;
@@ -155,7 +155,7 @@ public class BleHelper {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) mContext,
                         new String[]{Manifest.permission.BLUETOOTH_CONNECT},
-                        REQUEST_FINE_LOCATION);
+                        REQUEST_BLUETOOTH_PERMISSION);
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)) {
                     Toast.makeText(mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
@@ -190,7 +190,7 @@ public class BleHelper {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) mContext,
                         new String[]{Manifest.permission.BLUETOOTH_CONNECT},
-                        REQUEST_FINE_LOCATION);
+                        REQUEST_BLUETOOTH_PERMISSION);
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)) {
                     Toast.makeText(mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
@@ -337,7 +337,7 @@ public class BleHelper {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) mContext,
                         new String[]{Manifest.permission.BLUETOOTH_SCAN},
-                        REQUEST_FINE_LOCATION);
+                        REQUEST_BLUETOOTH_PERMISSION);
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)) {
                     Toast.makeText(mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
@@ -494,7 +494,7 @@ public class BleHelper {
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions((Activity) mContext,
                                     new String[]{Manifest.permission.BLUETOOTH_CONNECT},
-                                    REQUEST_FINE_LOCATION);
+                                    REQUEST_BLUETOOTH_PERMISSION);
                             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)) {
                                 Toast.makeText(mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                             }
@@ -637,7 +637,7 @@ public class BleHelper {
                 if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions((Activity) mContext,
                             new String[]{Manifest.permission.BLUETOOTH_CONNECT},
-                            REQUEST_FINE_LOCATION);
+                            REQUEST_BLUETOOTH_PERMISSION);
                     if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)) {
                         Toast.makeText(mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                     }
@@ -661,7 +661,7 @@ public class BleHelper {
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) mContext,
                     new String[]{Manifest.permission.BLUETOOTH_CONNECT},
-                    REQUEST_FINE_LOCATION);
+                    REQUEST_BLUETOOTH_PERMISSION);
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)) {
                 Toast.makeText(mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
             }
@@ -700,7 +700,7 @@ public class BleHelper {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) mContext,
                         new String[]{Manifest.permission.BLUETOOTH_CONNECT},
-                        REQUEST_FINE_LOCATION);
+                        REQUEST_BLUETOOTH_PERMISSION);
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)) {
                     Toast.makeText(mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
@@ -731,7 +731,7 @@ public class BleHelper {
                 if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions((Activity) mContext,
                             new String[]{Manifest.permission.BLUETOOTH_CONNECT},
-                            REQUEST_FINE_LOCATION);
+                            REQUEST_BLUETOOTH_PERMISSION);
                     if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)) {
                         Toast.makeText(mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                     }
@@ -1306,7 +1306,7 @@ public class BleHelper {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) mContext,
                         new String[]{Manifest.permission.BLUETOOTH_CONNECT},
-                        REQUEST_FINE_LOCATION);
+                        REQUEST_BLUETOOTH_PERMISSION);
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)) {
                     Toast.makeText(mContext, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
@@ -1429,16 +1429,16 @@ public class BleHelper {
     public boolean refreshDeviceCache(){
         try {
             if (mBluetoothGatt !=null){
-                Method localMethod = mBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-                if (localMethod != null) {
-                    boolean bool = ((Boolean) localMethod.invoke(mBluetoothGatt, new Object[0])).booleanValue();
-                    LogUtil.log(TAG + " refreshDeviceCache res:" + bool);
-                    return bool;
+                Method refresh = mBluetoothGatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    boolean refreshed = (Boolean) refresh.invoke(mBluetoothGatt);
+                    LogUtil.log(TAG + " refreshDeviceCache res:" + refreshed);
+                    return refreshed;
                 }
             }
         }
-        catch (Exception localException) {
-            LogUtil.log(TAG + " refreshDeviceCache err:" + localException.getMessage());
+        catch (Exception e) {
+            LogUtil.log(TAG + " refreshDeviceCache err:" + e.getMessage());
 
         }
         return false;

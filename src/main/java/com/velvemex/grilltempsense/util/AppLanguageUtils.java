@@ -15,7 +15,7 @@ import java.util.Locale;
 public class AppLanguageUtils {
 
     private static final String[] SUPPORTED = {ConstantLanguages.ENGLISH, ConstantLanguages.GERMAN,
-            ConstantLanguages.FRANCE, ConstantLanguages.XIBANYA, ConstantLanguages.Turkish};
+            ConstantLanguages.FRENCH, ConstantLanguages.SPANISH, ConstantLanguages.TURKISH};
 
     public static String getSupportLanguage(String language) {
         return Arrays.asList(SUPPORTED).contains(language) ? language : ConstantLanguages.ENGLISH;

@@ -172,7 +172,7 @@ public class AppUtil {
      * Walks every entry, so the cost grows with the map size. The last entry is the last in the
      * map's iteration order, whether insertion or access order. An empty map returns null.
      */
-    public static <K, V> Map.Entry<K, V> getTailByReflection(LinkedHashMap<K, V> linkedHashMap) {
+    public static <K, V> Map.Entry<K, V> getTail(LinkedHashMap<K, V> linkedHashMap) {
         Set<Map.Entry<K, V>> entrySet = linkedHashMap.entrySet();
         Map.Entry<K, V> tailEntry = null;
         Iterator<Map.Entry<K, V>> iterator = entrySet.iterator();

@@ -8,7 +8,7 @@ public class ConstantLanguages {
      */
     public static final String ENGLISH="en";
     public static final String GERMAN="de";
-    public static final String XIBANYA="es";
-    public static final String Turkish="tr";
-    public static final String FRANCE="fr";
+    public static final String SPANISH="es";
+    public static final String TURKISH="tr";
+    public static final String FRENCH="fr";
 }
