@@ -3,8 +3,7 @@ package com.velvemex.grilltempsense.util;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-
-import com.velvemex.grilltempsense.bean.BleDevice$$ExternalSyntheticApiModelOutline0;
+import android.os.LocaleList;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -44,6 +43,6 @@ public class AppLanguageUtils {
     private static void setLocale(Configuration configuration, String language) {
         Locale locale = new Locale(getSupportLanguage(language));
         configuration.setLocale(locale);
-        configuration.setLocales(BleDevice$$ExternalSyntheticApiModelOutline0.m(new Locale[]{locale}));
+        configuration.setLocales(new LocaleList(locale));
     }
 }
